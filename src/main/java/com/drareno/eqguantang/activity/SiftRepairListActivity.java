@@ -217,7 +217,7 @@ public class SiftRepairListActivity extends Activity implements View.OnClickList
 			// Runs off the UI thread; the result, null included, is handed to the handler, which
 			// shows the UI on the main thread.
 			Message msg = new Message();
-			List<Map<String, String>> typelist = null;
+			List<Map<String, Object>> typelist = null;
 			typelist = WebserviceImport.Gt_bystr(
 					" GID='维修工段'",
 					"Gt_Conf", columns,

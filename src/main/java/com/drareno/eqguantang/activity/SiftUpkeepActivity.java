@@ -172,7 +172,7 @@ public class SiftUpkeepActivity extends Activity implements View.OnClickListener
 			// Any result, null included, is posted to the handler, which updates the views on the
 			// main thread.
 			Message msg = new Message();
-			List<Map<String, String>> typelist = null;
+			List<Map<String, Object>> typelist = null;
 			typelist = WebserviceImport.Gt_bystr(
 					" GID='维修工段'",
 					"Gt_Conf", columns,

@@ -331,7 +331,7 @@ public class Fragment2_UpKeep extends Fragment implements View.OnClickListener,
 				callback.setMap("RepairMans", sworker);
 				// The full list goes back to the host so the next open of the picker starts from
 				// it.
-				callback.setWorkTime(list);
+				callback.setWorkTime((List) list);
 				text_worker.setText(sworker);
 			}
 			break;

@@ -171,7 +171,7 @@ public class Fragment_main_mine extends Fragment implements View.OnClickListener
                     final String UpdateTxt = json.getString("UpdateTxt");
 
                     final String url = json.getString("ApkUrl");
-                    final String name = json.getString("ApkNmae");
+                    final String name = json.getString("ApkName");
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("发现新版本");
                     builder.setMessage(UpdateTxt);
