@@ -125,6 +125,7 @@ INSERT INTO CheckPlan (PlanSN, CheckName, PlanTime, Status, Total, Surplus, User
 
 INSERT INTO CheckPlanDetail (PlanID, EqID, Status, Change) VALUES (1, 1, 0, 0), (1, 2, 0, 0), (1, 3, 0, 0);
 
--- The version the update service offers (the app's versionCode is 1).
+-- The version row of the update service: the app's own versionCode (1), so a start offers no
+-- update; a test of the update check inserts a newer row itself.
 INSERT INTO AppVersion (Apktype, Packname, VersionCode, VersionName, UpdateTxt, ApkUrl, ApkName) VALUES
-  ('EQ001', 'com.drareno.eqguantang', 2, '1.1', '1. 修正已知问题' + CHAR(10) + '2. 提升同步速度', '/Apk/EqApp.apk', 'EqApp.apk');
+  ('EQ001', 'com.drareno.eqguantang', 1, '1.0', '1. 修正已知问题' + CHAR(10) + '2. 提升同步速度', '/Apk/EqApp.apk', 'EqApp.apk');
