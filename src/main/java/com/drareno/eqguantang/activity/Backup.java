@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.drareno.eqguantang.R;
+import com.drareno.eqguantang.database.DataBaseHelper;
 import com.drareno.eqguantang.helper.FileHelper;
 
 import java.io.File;
@@ -27,7 +28,7 @@ public class Backup extends Activity implements View.OnClickListener {
 	private String PATH_TO = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/示例设备/备份/";
 	// 源
-	private String PATH_FROM = "data/data/com.drareno.eqguantang/databases/eqguantang.db";
+	private String PATH_FROM;
 	private ImageButton back;
 	private EditText edit;
 	private SimpleDateFormat formatter;
@@ -37,6 +38,7 @@ public class Backup extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gteq_backup);
+		PATH_FROM = getDatabasePath(DataBaseHelper.DB).getPath();
 		initControl();
 		init();
 	}

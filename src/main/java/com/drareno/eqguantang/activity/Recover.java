@@ -15,6 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drareno.eqguantang.R;
+import com.drareno.eqguantang.application.MyApplication;
+import com.drareno.eqguantang.database.DataBaseHelper;
 import com.drareno.eqguantang.helper.AlarmHelper;
 import com.drareno.eqguantang.helper.FileHelper;
 
@@ -31,17 +33,17 @@ public class Recover extends Activity implements View.OnClickListener {
 	/**
 	 * Backup folder on external storage. Files listed and restored are looked up here by name.
 	 */
-	private String PATH_FROM = Environment.getExternalStorageDirectory()
-			.getAbsolutePath() + "/示例应用/备份/";
+	private String PATH_FROM = MyApplication.PATH + "备份/";
 	/**
 	 * Live database path. A restore overwrites this file directly.
 	 */
-	private String PATH_TO = "data/data/com.drareno.eqguantang/databases/eqguantang.db";
+	private String PATH_TO;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gteq_recover);
+		PATH_TO = getDatabasePath(DataBaseHelper.DB).getPath();
 		initControl();
 	}
 
