@@ -18,10 +18,14 @@ final class Areas {
         LoginOps.register(r);
         ConfOps.register(r);
         EqOps.register(r);
+        EqHistoryOps.register(r);
         PartsOps.register(r);
         PlanOps.register(r);
         InspectOps.register(r);
+        CheckOps.register(r);
         AuditService.register(r);
+        EqBugOps.register(r);
+        RepairOps.register(r);
         return r;
     }
 }

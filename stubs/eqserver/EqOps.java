@@ -116,15 +116,21 @@ final class EqOps {
         }
     }
 
-    /** base64string (JPEG), name, eqid: saved under EQImages/EqPic/; returns the picture id, -1 on failure. */
+    /**
+     * Folder of the equipment pictures. The app keeps a downloaded picture as its LinkFile in one
+     * flat folder (EqPic2), so LinkFile is a bare file name and the file sits directly in EQImages/.
+     */
+    static final String EQ_PIC_FOLDER = "EQImages";
+
+    /** base64string (JPEG), name, eqid: saved under EQImages/; returns the picture id, -1 on failure. */
     static Answer addEqPic(Call c) throws Exception {
         byte[] data = base64(c.str("base64string"));
         int eqid = c.integer("eqid", 0);
         if (data == null || data.length == 0 || c.db.one("SELECT id FROM Eq WHERE id = ?", eqid) == null) {
             return Answer.integer(-1);
         }
-        String stored = c.files.save(Files.EQ_PICS, c.str("name"), data);
-        Map<String, Object> row = Json.map("EqID", eqid, "LinkFile", "EqPic/" + stored, "CreateTime", Db.now());
+        String stored = c.files.save(EQ_PIC_FOLDER, c.str("name"), data);
+        Map<String, Object> row = Json.map("EqID", eqid, "LinkFile", stored, "CreateTime", Db.now());
         return Answer.integer(c.db.insert("EqPic", row));
     }
 

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Every activity of the manifest opens, with the extras its callers give it, in an app logged in
@@ -135,8 +134,6 @@ public class ScreensTest extends AppTest {
         DataBaseMethod dm = new DataBaseMethod(app);
         dm.execSql("insert into tb_Eq (id, EqName, Eqbh, ggxh, sydwName) values (1, '车床', 'EQ-1', 'C6140', '机修车间')");
         dm.execSql("insert into tb_EqBug (id, EqID, BugDesc, FindTime, TJStatus) values (1, 1, '漏油', '2026-01-01 08:00:00', '-1')");
-        // The host plays any sound the screens load (the scan beep).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ActivityInfo[] activities = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         assertTrue(activities.length > 70);

@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
@@ -24,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.drareno.eqguantang.R;
+import com.drareno.eqguantang.application.MyApplication;
 import com.drareno.eqguantang.helper.FileHelper;
 import com.drareno.eqguantang.helper.ImageHelper;
 import com.drareno.eqguantang.helper.MyPicAdapter;
@@ -60,7 +60,7 @@ public class AddInspectImageActivity extends Activity implements View.OnClickLis
      * Checked both before starting the camera and again when the photo comes back.
      */
     private final int IMG_AMOUNT = 10;// 图片数量限制
-    private String spath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/冠唐设备/inspect_img/";
+    private String spath = MyApplication.PATH + "inspect_img/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

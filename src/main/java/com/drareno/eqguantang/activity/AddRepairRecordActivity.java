@@ -112,7 +112,9 @@ public class AddRepairRecordActivity extends FragmentActivity implements View.On
         for (int i = 0; i < count; i++) {
             // 以序号作为TabSpec的标签
             TabHost.TabSpec label = mTabHost.newTabSpec(i + "").setIndicator(i + "");
-            mTabHost.addTab(label, fragments[i], null);
+            // The pager shows the pages; the (hidden) tab host only keeps the tab index, so it gets
+            // empty fragments rather than second copies of the pages that would also take the callbacks.
+            mTabHost.addTab(label, Fragment.class, null);
             mTabsAdapter.addTab(mTabHost.newTabSpec(i + "").setIndicator(i + ""), fragments[i], null);
         }
 

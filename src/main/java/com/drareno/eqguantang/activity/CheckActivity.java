@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 
 import com.drareno.eqguantang.R;
 import com.drareno.eqguantang.adapter.RecyclerCheckAdapter;
+import com.drareno.eqguantang.application.MyApplication;
 import com.drareno.eqguantang.database.DataBaseImport;
 import com.drareno.eqguantang.database.DataBaseMethod;
 import com.drareno.eqguantang.dialog.Dialog_Edit;
@@ -64,8 +64,7 @@ public class CheckActivity extends Activity implements View.OnClickListener{
 	 * Photo files live under this folder on external storage; tab-separated LinkFile values are
 	 * joined to it when files are deleted.
 	 */
-	private String spath = Environment.getExternalStorageDirectory().getAbsolutePath()
-			+ "/演示资产/inspect_img/";
+	private String spath = MyApplication.PATH + "inspect_img/";
 	/**
 	 * Column order must match the value array built in saveData for tb_EqInspectRecordPic.
 	 */

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drareno.eqguantang.R;
+import com.drareno.eqguantang.application.MyApplication;
 import com.drareno.eqguantang.database.DataBaseMethod;
 import com.drareno.eqguantang.helper.FileHelper;
 import com.drareno.eqguantang.helper.ImageHelper;
@@ -83,8 +84,7 @@ public class EqBugImg extends Activity implements View.OnClickListener{
     private final int IMG_AMOUNT = 10;
 
     /* 设备故障图片存储路径 */
-    private String spath = Environment.getExternalStorageDirectory().getAbsolutePath()
-            + "/冠唐设备/img/";
+    private String spath = MyApplication.PATH + "img/";
 
     /* 保存图片 */
     private SparseArray<Bitmap> imageMaps = new SparseArray<Bitmap>();

@@ -124,6 +124,7 @@ public class EqPic2 extends Activity implements OnClickListener,OnItemClickListe
 		if (!file.exists()) {
 			file.mkdirs();
 		}
+		new File(spath).mkdirs();
 
 
 		if(WebserviceHelper.isOpenNetwork(this)&&MyAppShared.getLoginFlag(this)==1){

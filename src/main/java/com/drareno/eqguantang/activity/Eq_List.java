@@ -106,7 +106,7 @@ public class Eq_List extends Activity implements OnClickListener,
 						Toast.makeText(Eq_List.this, "请检查网络连接",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						SQL = " and Eqbh = '" + barStr.replace("'", "''") + "'";
+						SQL = " where Eqbh = '" + barStr.replace("'", "''") + "'";
 						ls = dm.select_tb(str2, SQL, "tb_Eq");
 						setAdapter();
 					}
@@ -789,7 +789,7 @@ public class Eq_List extends Activity implements OnClickListener,
 			Toast.makeText(Eq_List.this, "请检查网络连接",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			SQL = " and  Eqbh = '"+uid+"'";
+			SQL = " where  Eqbh = '"+uid+"'";
 			ls = dm.select_tb(str2, SQL, "tb_Eq");
 			setAdapter();
 		}

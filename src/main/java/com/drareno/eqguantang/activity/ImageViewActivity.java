@@ -34,7 +34,7 @@ public class ImageViewActivity extends Activity {
     /**
      * From 0 uses the parts cache folder; any other value uses the repair image folder.
      */
-    private String parts_ache = Environment.getExternalStorageDirectory().getAbsolutePath() + "/示例应用/parts_ache/";
+    private String parts_ache = com.drareno.eqguantang.application.MyApplication.PATH + "parts_ache/";
     private String spath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/示例应用/ache/";
     private int from = 0;
 

@@ -16,7 +16,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
@@ -35,6 +34,7 @@ import android.widget.Toast;
 
 import com.drareno.eqguantang.R;
 import com.drareno.eqguantang.adapter.InspectUploadListAdapter;
+import com.drareno.eqguantang.application.MyApplication;
 import com.drareno.eqguantang.database.DataBaseImport;
 import com.drareno.eqguantang.database.DataBaseMethod;
 import com.drareno.eqguantang.sharedpreferences.MyAppShared;
@@ -103,7 +103,7 @@ public class InspectUploadActivity extends Activity implements OnClickListener{
 	 * Picture files named by the LinkFile column are looked up here; uploadInspectImg appends the
 	 * name directly, so the path ends with a slash.
 	 */
-	private String spath=Environment.getExternalStorageDirectory().getAbsolutePath()+"/冠唐设备/inspect_img/";
+	private String spath=MyApplication.PATH+"inspect_img/";
 	/**
 	 * Columns read from tb_EqInspectRecordPic; inside uploadInspectImg a local String of the same
 	 * name holds the file name instead.

@@ -129,8 +129,7 @@ public class MyEqBug_Upload_Info extends Activity implements View.OnClickListene
     private EditText ed_shenhe_people;// 审核人员
     private int eqbugid;// 故障ID
 
-    private String spath = Environment.getExternalStorageDirectory()
-            .getAbsolutePath() + "/演示应用/ache/";// 照片下载路径
+    private String spath = MyApplication.PATH + "ache/";// 照片下载路径
     private AudioManager audioManager;
     private MyOnAudioFocusChangeListener mListener;
     /** 正在播放音频 */
@@ -344,6 +343,7 @@ public class MyEqBug_Upload_Info extends Activity implements View.OnClickListene
             ls2.clear();
             dialog = ProgressDialog.show(MyEqBug_Upload_Info.this, null, "正在加载");
             new Thread(loadRun).start();
+            new GetAudioAsynctask().execute();
         }
     }
 

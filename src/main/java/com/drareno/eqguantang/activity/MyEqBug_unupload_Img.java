@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drareno.eqguantang.R;
+import com.drareno.eqguantang.application.MyApplication;
 import com.drareno.eqguantang.database.DataBaseMethod;
 import com.drareno.eqguantang.helper.MyPicAdapter_upload;
 
@@ -40,7 +41,7 @@ public class MyEqBug_unupload_Img extends Activity implements View.OnClickListen
 	private Button del;
 	private MyPicAdapter_upload adapter;
 	private SparseArray<Bitmap> imageMaps = new SparseArray<Bitmap>();
-	private String imageDir=Environment.getExternalStorageDirectory().getAbsolutePath()+"/冠唐设备/img/";
+	private String imageDir=MyApplication.PATH+"img/";
 	private int from;
 	private DataBaseMethod dbMethod=new DataBaseMethod(this);
 	private List<Map<String, Object>> rows ;	

@@ -315,12 +315,15 @@ public class MyEqBug_unupload_Info extends Activity implements View.OnClickListe
 				}
 				String[] ss = WebserviceImport.AddEqBug(values, eqBugColumns,
 						MyEqBug_unupload_Info.this);
-				// A first element of "1" makes flag the parsed second element; if that doesn't
-				// parse, flag stays 0 and the failure toast shows. bugid stays 0 in this branch.
+				// A first element of "1" makes flag the parsed second element, the server's id of
+				// the report, which the images below are linked to; if that doesn't parse, flag
+				// stays 0 and the failure toast shows.
 				if (ss[0].equals("1")) {
 					try {
 						int count = Integer.parseInt(ss[1]);
 						flag = count;
+						bugid = count;
+						dm.update_eqbug_status(1, id);
 					} catch (Exception e) {
 					}
 				} else {

@@ -46,7 +46,7 @@ public class PJInfoActivity extends Activity implements View.OnClickListener{
 	private String id;
 	private String ss[];
 	
-	private String spath_ache=Environment.getExternalStorageDirectory().getAbsolutePath()+"/演示仪器/parts_ache/";
+	private String spath_ache=com.drareno.eqguantang.application.MyApplication.PATH+"parts_ache/";
 	private String str1[] = {"HPMC","HPBM","HPTBM","GGXH","LBS","CurrKc","JLDW","HPSX","HPXX","SCCS","BZ","res1","res2","res3",
 			"res4","res5","res6","resd1","resd2"};
 	

@@ -60,10 +60,8 @@ public class PartsImgActivity extends Activity implements View.OnClickListener {
     private MyPicAdapter adapter_edit;
     private SimpleDateFormat formatter;
     private String[] ss; //缓存数据
-    private String spath_ache = Environment.getExternalStorageDirectory().getAbsolutePath()
-            + "/冠唐设备/parts_ache/HpThumbImages/";
-    private String spath = Environment.getExternalStorageDirectory().getAbsolutePath()
-            + "/冠唐设备/parts_ache/";
+    private String spath_ache = com.drareno.eqguantang.application.MyApplication.PATH + "parts_ache/HpThumbImages/";
+    private String spath = com.drareno.eqguantang.application.MyApplication.PATH + "parts_ache/";
     private int width = 0;
     private SparseArray<Bitmap> imageMaps = new SparseArray<>();
     private ExecutorService cacheThreadpool = Executors.newCachedThreadPool(); //缓存列表线程池

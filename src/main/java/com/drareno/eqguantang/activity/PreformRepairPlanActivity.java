@@ -143,7 +143,9 @@ public class PreformRepairPlanActivity extends FragmentActivity implements
 		for (int i = 0, count = fragments.length; i < count; i++) {
 			TabHost.TabSpec tab = mTabHost.newTabSpec("" + i).setIndicator(
 					"" + i);
-			mTabHost.addTab(tab, fragments[i], null);
+			// The pager shows the pages; the (hidden) tab host only keeps the tab index, so it gets
+			// empty fragments rather than second copies of the pages that would also take the callbacks.
+			mTabHost.addTab(tab, Fragment.class, null);
 			mTabsAdapter.addTab(
 					mTabHost.newTabSpec("" + i)
 							.setIndicator("" + i),

@@ -120,10 +120,12 @@ public class RepairActivity extends FragmentActivity implements
 	private void setFragment() {
 		mTabsAdapter = new UpKeepTabsAdapter(this, mTabHost, mViewPage, mTabRg);
 		for (int i = 0, j = fragments.length; i < j; i++) {
-			// The same tags are added to both the tab host and the adapter, so tab index i maps to
-			// fragments[i] in both; the radio listener below relies on indexes 0 to 3.
+			// The same tags are added to both the tab host and the adapter, so tab index i is page
+			// i, fragments[i]; the radio listener below relies on indexes 0 to 3.
 			TabHost.TabSpec tabSpec = mTabHost.newTabSpec("" + i).setIndicator("" + i);
-			mTabHost.addTab(tabSpec, fragments[i], null);
+			// The pager shows the pages; the (hidden) tab host only keeps the tab index, so it gets
+			// empty fragments rather than second copies of the pages that would also take the callbacks.
+			mTabHost.addTab(tabSpec, Fragment.class, null);
 			mTabsAdapter
 					.addTab(mTabHost.newTabSpec("" + i).setIndicator("" + i),
 							fragments[i], null);

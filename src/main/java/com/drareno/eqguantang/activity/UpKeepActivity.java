@@ -103,7 +103,9 @@ public class UpKeepActivity extends FragmentActivity implements View.OnClickList
 		int count = fragments.length;
 		for (int i = 0; i < count; i++) {
 			TabHost.TabSpec tabSpec = mTabHost.newTabSpec(i + "").setIndicator(i + "");
-			mTabHost.addTab(tabSpec, fragments[i], null);
+			// The pager shows the pages; the (hidden) tab host only keeps the tab index, so it gets
+			// empty fragments rather than second copies of the pages that would also take the callbacks.
+			mTabHost.addTab(tabSpec, Fragment.class, null);
 			mTabsAdapter.addTab(mTabHost.newTabSpec(i + "").setIndicator(i + ""), fragments[i], null);
 		}
 		mTabRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 
 import com.drareno.eqguantang.AppTest;
 import com.drareno.eqguantang.R;
@@ -20,7 +19,6 @@ import com.drareno.eqguantang.sharedpreferences.MyAppShared;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,13 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J29: back up the local database from Tools and restore it. */
 public class BackupRestoreTest extends AppTest {
     private static final String[] BUG = {"BugDesc"};
-
-    /** The app's folder (MyApplication.PATH, fixed when the class was first loaded) on this test's storage. */
-    @Before
-    public void appFolder() {
-        MyApplication.PATH = new File(Environment.getExternalStorageDirectory(), new File(MyApplication.PATH).getName())
-                .getAbsolutePath() + "/";
-    }
 
     private ToolsActivity openTools() {
         NewMainActivity main = login("admin", "admin");
