@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -31,7 +30,6 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,12 +75,6 @@ public class EquipmentPhotoTest extends AppTest {
         ShadowLooper.idleMainLooper();
         click(add, R.id.bt_save);
         return add;
-    }
-
-    private static void answer(int button) {
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -66,23 +65,17 @@ public class InspectionTest extends AppTest {
         Scanner.putCode(null);
     }
 
-    /** The message of the alert dialog in front, "" when none. */
-    static String latestMessage() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
-    }
-
     /** Plan tab ▸ 巡检计划, accepting the offered sync: the plan list with the seed's plan. */
     private InspectPlanListActivity syncedPlans() {
         NewMainActivity main = login("admin", "admin");
-        await(() -> latestMessage().startsWith("设备类别更新"));
+        await(() -> alert().startsWith("设备类别更新"));
         main.findViewById(R.id.tab_rb_4).performClick();
         click(main, R.id.bt_inspectplan);
         InspectPlanListActivity plans = next(main, InspectPlanListActivity.class);
-        assertEquals("暂无巡检计划,是否同步巡检计划？", latestMessage());
+        assertEquals("暂无巡检计划,是否同步巡检计划？", alert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> latestMessage().startsWith("同步巡检计划"));
-        assertEquals("同步巡检计划：1条", latestMessage());
+        await(() -> alert().startsWith("同步巡检计划"));
+        assertEquals("同步巡检计划：1条", alert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView list = plans.findViewById(R.id.list);
         await(() -> list.getAdapter() != null && ((Map<?, ?>) list.getAdapter().getItem(0)).containsKey("status"));
@@ -196,7 +189,7 @@ public class InspectionTest extends AppTest {
         // The compressor EQ-0003 is equipment, but not on this round.
         view.decodeQRCode(qr("EQ-0003"));
         await(() -> true);
-        assertEquals("未查询到与“EQ-0003”匹配的对象", latestMessage());
+        assertEquals("未查询到与“EQ-0003”匹配的对象", alert());
         assertFalse(camera.isFinishing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> true);

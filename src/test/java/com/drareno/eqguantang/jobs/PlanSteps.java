@@ -96,20 +96,6 @@ final class PlanSteps {
         throw new AssertionError("no entry " + item);
     }
 
-    /** The message of the alert dialog in front, "" when none. */
-    static String alert() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
-    }
-
-    /** Taps a button (DialogInterface.BUTTON_POSITIVE ...) of the alert dialog in front. */
-    static void answer(int which) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(d != null && d.isShowing());
-        d.getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /**
      * Hands the result of a screen the caller started for a result back to the caller, as Android
      * does: its extras are copied (parcelled) on the way.

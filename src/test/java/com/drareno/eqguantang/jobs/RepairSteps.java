@@ -105,20 +105,6 @@ final class RepairSteps {
         throw new AssertionError("no row shows " + text);
     }
 
-    /** The message of the alert dialog in front, "" when none. */
-    static String alert() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
-    }
-
-    /** Taps a button (DialogInterface.BUTTON_POSITIVE ...) of the alert dialog in front. */
-    static void answer(int which) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(d != null && d.isShowing());
-        d.getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /**
      * On a 工时 page: 添加 ▸ the repair men picked (both of the seed: 管理员, 张师傅) ▸ each row's hours
      * entered in its own screen.
@@ -155,7 +141,7 @@ final class RepairSteps {
             ((EditText) d.findViewById(R.id.dialog_oldsn)).setText(taken[i][0]);
             ((EditText) d.findViewById(R.id.dialog_newsn)).setText(taken[i][1]);
             ((EditText) d.findViewById(R.id.dialog_number)).setText(taken[i][2]);
-            answer(DialogInterface.BUTTON_POSITIVE);
+            AppTest.answer(DialogInterface.BUTTON_POSITIVE);
         }
         AppTest.click(pick, R.id.back);
         back(host, pick);

@@ -45,7 +45,7 @@ public class StockTakeTest extends AppTest {
     /** Plan tab ▸ 点检计划: the list of check plans once loaded. */
     private CheckListActivity plans(String user, String password) {
         NewMainActivity main = login(user, password);
-        await(() -> InspectionTest.latestMessage().startsWith("设备类别更新"));
+        await(() -> alert().startsWith("设备类别更新"));
         main.findViewById(R.id.tab_rb_4).performClick();
         click(main, R.id.bt_checkplanlist);
         CheckListActivity plans = next(main, CheckListActivity.class);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.widget.Switch;
@@ -24,7 +23,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J28: the Tools screen of the Mine tab: clear the submitted cache, wipe the local database, the switches. */
@@ -39,13 +37,6 @@ public class ToolsTest extends AppTest {
         main.findViewById(R.id.tab_rb_5).performClick();
         click(main, R.id.bt_tools);
         return next(main, ToolsActivity.class);
-    }
-
-    private static void answer(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(button).performClick();
-        await(() -> true);
     }
 
     private static File picture(String name) throws Exception {
