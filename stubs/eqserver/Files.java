@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * Files kept under one root folder, served under the same paths: EQImages/ (equipment pictures
- * EQImages/EqPic/, fault pictures EQImages/EQrepairImg/, inspection pictures
+ * directly in it, fault pictures EQImages/EQrepairImg/, inspection pictures
  * EQImages/InspectImg/), Content/HpImages/ (spare-part pictures, thumbnails in HpThumbImages/),
  * AudioEqBug/ (fault voice notes), Apk/ (update packages).
  */
@@ -19,7 +19,6 @@ public final class Files {
     /** Folders served by GET, as spelt on disk. */
     public static final String[] SERVED = {"EQImages", "Content/HpImages", "AudioEqBug", "Apk"};
 
-    public static final String EQ_PICS = "EQImages/EqPic";
     public static final String REPAIR_PICS = "EQImages/EQrepairImg";
     public static final String INSPECT_PICS = "EQImages/InspectImg";
     public static final String PART_PICS = "Content/HpImages";
