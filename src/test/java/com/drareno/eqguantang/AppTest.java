@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Parcel;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
@@ -93,13 +94,31 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits until the screen starts another one and opens it as the app would. */
+    /**
+     * The intent as the receiving screen gets it on a phone: written to a parcel and read back, so
+     * lists handed over as extras are copies, not the sender's own objects.
+     */
+    public static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel p = Parcel.obtain();
+        try {
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(p);
+        } finally {
+            p.recycle();
+        }
+    }
+
+    /** Waits until the screen starts another one and opens it as the app would (parcelled). */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, parcelled(intent)).setup().get();
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -157,7 +176,7 @@ public abstract class AppTest {
     public static void returnTo(Activity parent, Activity child) {
         assertTrue("the screen did not close", child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
+                parcelled(shadowOf(child).getResultIntent()));
         ShadowLooper.idleMainLooper();
     }
 

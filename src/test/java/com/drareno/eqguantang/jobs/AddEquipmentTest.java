@@ -50,13 +50,13 @@ public class AddEquipmentTest extends AppTest {
         EquipmentSteps.clickRow(lb.findViewById(R.id.chocelist), 0); // 机械设备
         EquipmentSteps.clickRow(lb.findViewById(R.id.chocelist), 0); // 车床
         click(lb, R.id.ok);
-        EquipmentSteps.returnResult(add, lb);
+        AppTest.returnTo(add, lb);
         click(add, R.id.layout_dep);
         DepChoce dep = next(add, DepChoce.class);
         EquipmentSteps.clickRow(dep.findViewById(R.id.chocelist), 0); // 示例工厂
         EquipmentSteps.clickRow(dep.findViewById(R.id.chocelist), 1); // 动力车间
         click(dep, R.id.ok);
-        EquipmentSteps.returnResult(add, dep);
+        AppTest.returnTo(add, dep);
         click(add, R.id.layout_resD1);
         Dialog date = ShadowDialog.getLatestDialog();
         EquipmentSteps.find(date.getWindow().getDecorView(), DatePicker.class).updateDate(2021, 5, 1);

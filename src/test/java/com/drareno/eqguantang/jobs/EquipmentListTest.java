@@ -66,7 +66,7 @@ public class EquipmentListTest extends AppTest {
         SearchEditActivity search = next(list, SearchEditActivity.class);
         type(search, R.id.edit_search, "X5032");
         click(search, R.id.bt_search);
-        EquipmentSteps.returnResult(list, search);
+        AppTest.returnTo(list, search);
         awaitList(list, 1);
         assertTrue(Screen.texts(list).contains("立式铣床"));
     }
@@ -84,15 +84,15 @@ public class EquipmentListTest extends AppTest {
         Lb_Choce lb = next(sift, Lb_Choce.class);
         EquipmentSteps.clickRow(lb.findViewById(R.id.chocelist), 0); // 机械设备
         click(lb, R.id.ok);
-        EquipmentSteps.returnResult(sift, lb);
+        AppTest.returnTo(sift, lb);
         click(sift, R.id.layout_dep);
         DepChoce dep = next(sift, DepChoce.class);
         EquipmentSteps.clickRow(dep.findViewById(R.id.chocelist), 0); // 示例工厂
         EquipmentSteps.clickRow(dep.findViewById(R.id.chocelist), 0); // 机修车间
         click(dep, R.id.ok);
-        EquipmentSteps.returnResult(sift, dep);
+        AppTest.returnTo(sift, dep);
         click(sift, R.id.ok);
-        EquipmentSteps.returnResult(list, sift);
+        AppTest.returnTo(list, sift);
         awaitList(list, 2);
 
         click(list, R.id.bt_sift);
@@ -101,9 +101,9 @@ public class EquipmentListTest extends AppTest {
         Eq_sign_Chose sign = next(sift, Eq_sign_Chose.class);
         EquipmentSteps.clickRow(sign.findViewById(R.id.list), 1); // 关键设备
         click(sign, R.id.bt_save);
-        EquipmentSteps.returnResult(sift, sign);
+        AppTest.returnTo(sift, sign);
         click(sift, R.id.ok);
-        EquipmentSteps.returnResult(list, sift);
+        AppTest.returnTo(list, sift);
         awaitList(list, 1);
         assertTrue(Screen.texts(list).contains("EQ-0001"));
     }

@@ -23,14 +23,6 @@ final class EquipmentSteps {
     private EquipmentSteps() {
     }
 
-    /** Hands the result of a screen the caller started for a result back to the caller, as Android does when it finishes. */
-    static void returnResult(Activity caller, Activity started) {
-        assertTrue("the screen did not close", started.isFinishing());
-        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
-                shadowOf(started).getResultIntent());
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The number of rows a list shows (footers left out), 0 without an adapter. */
     static int rows(ListView list) {
         if (list.getAdapter() == null) {

@@ -64,7 +64,7 @@ public class PartsTest extends AppTest {
         SearchEditActivity search = next(list, SearchEditActivity.class);
         type(search, R.id.edit_search, text);
         click(search, R.id.bt_search);
-        returnResult(list, search);
+        returnTo(list, search);
     }
 
     /** The details of the part the search for text finds. */
@@ -170,7 +170,7 @@ public class PartsTest extends AppTest {
         assertFalse(server.files().exists(eqserver.Files.PART_THUMBS, "p1.jpg"));
         assertEquals(name, server.db().query("SELECT ImageURL FROM HpImage WHERE hpid = 2").get(0).str("ImageURL"));
         click(photos, R.id.back);
-        returnResult(info, photos);
+        returnTo(info, photos);
         assertEquals("1", ((android.widget.TextView) info.findViewById(R.id.num_img)).getText().toString());
     }
 }

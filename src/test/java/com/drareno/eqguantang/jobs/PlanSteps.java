@@ -2,7 +2,6 @@ package com.drareno.eqguantang.jobs;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -94,40 +93,6 @@ final class PlanSteps {
             }
         }
         throw new AssertionError("no entry " + item);
-    }
-
-    /**
-     * Hands the result of a screen the caller started for a result back to the caller, as Android
-     * does: its extras are copied (parcelled) on the way.
-     */
-    static void returnResult(Activity caller, Activity started) {
-        assertTrue("the screen did not close", started.isFinishing());
-        android.content.Intent data = shadowOf(started).getResultIntent();
-        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
-                data == null ? null : parcelled(data));
-        ShadowLooper.idleMainLooper();
-    }
-
-    /**
-     * Like AppTest.next, but the screen gets its intent as Android hands it over: parcelled, so a
-     * list in its extras is a copy, not the caller's own list.
-     */
-    static <T extends Activity> T open(Activity from, Class<T> expected) {
-        AppTest.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return org.robolectric.Robolectric.buildActivity(expected, parcelled(intent)).setup().get();
-    }
-
-    static android.content.Intent parcelled(android.content.Intent intent) {
-        android.os.Parcel p = android.os.Parcel.obtain();
-        try {
-            intent.writeToParcel(p, 0);
-            p.setDataPosition(0);
-            return android.content.Intent.CREATOR.createFromParcel(p);
-        } finally {
-            p.recycle();
-        }
     }
 
     /** Sets the date picker dialog in front to the time and taps 确定. */

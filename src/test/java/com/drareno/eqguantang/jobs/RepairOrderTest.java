@@ -74,10 +74,10 @@ public class RepairOrderTest extends AppTest {
         await(() -> "暂停维修".equals(text(work, R.id.bt_stop)));
 
         tap(work, R.id.layout_eqbug_desc);
-        EqBugDesc desc = open(repair, EqBugDesc.class);
+        EqBugDesc desc = next(repair, EqBugDesc.class);
         type(desc, R.id.edit, "更换主轴轴承");
         click(desc, R.id.bt_save);
-        back(repair, desc);
+        returnTo(repair, desc);
 
         tap(work, R.id.bt_op_time);
         assertEquals("是否完成本次维修?", alert());
@@ -188,7 +188,7 @@ public class RepairOrderTest extends AppTest {
         assertEquals(4, status(lathe));
 
         scan(capture, "EQ-0001");
-        back(repair, capture);
+        returnTo(repair, capture);
         await(() -> "完成维修".equals(text(work, R.id.bt_op_time)));
         assertFalse(text(work, R.id.text_eqbug_time_begin).isEmpty());
         assertEquals(5, status(lathe));

@@ -57,7 +57,7 @@ public class RepairPlanTest extends AppTest {
         SiftUpkeepActivity sift = next(plans, SiftUpkeepActivity.class);
         type(sift, R.id.ed_name, "铣床");
         click(sift, R.id.bt_ok);
-        returnResult(plans, sift);
+        returnTo(plans, sift);
         await(() -> rows(lv) == 1);
         assertTrue(row(lv, 0).contains("立式铣床"));
 
@@ -67,10 +67,10 @@ public class RepairPlanTest extends AppTest {
         View form = page(perform, 1);
         assertEquals("中修", text(form, R.id.text_eqbug_repairlev));
         tap(form, R.id.layout_eqbug_desc);
-        EqBugDesc desc = open(perform, EqBugDesc.class);
+        EqBugDesc desc = next(perform, EqBugDesc.class);
         type(desc, R.id.edit, "修复导轨");
         click(desc, R.id.bt_save);
-        returnResult(perform, desc);
+        returnTo(perform, desc);
         Calendar now = Calendar.getInstance();
         int y = now.get(Calendar.YEAR);
         int m = now.get(Calendar.MONTH) + 1;
@@ -85,14 +85,14 @@ public class RepairPlanTest extends AppTest {
 
         tab(perform, R.id.tab_rb_4);
         tap(page(perform, 3), R.id.bt_add);
-        PJListActivity parts = open(perform, PJListActivity.class);
+        PJListActivity parts = next(perform, PJListActivity.class);
         ListView pl = parts.findViewById(R.id.list);
         await(() -> rows(pl) == 2);
         clickRow(pl, rowWith(pl, "三角皮带"));
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_number)).setText("2");
         answer(DialogInterface.BUTTON_POSITIVE);
         click(parts, R.id.back);
-        returnResult(perform, parts);
+        returnTo(perform, parts);
         assertEquals(1, rows(page(perform, 3).findViewById(R.id.list)));
 
         click(perform, R.id.bt_save);
@@ -110,7 +110,7 @@ public class RepairPlanTest extends AppTest {
                 saved.get("id")).get(0).str("sl"));
         assertEquals("6", server.db().query("SELECT CurrKc FROM HP WHERE id = 2").get(0).str("CurrKc"));
         assertFalse(server.db().query("SELECT active FROM RepairPlan WHERE id = 1").get(0).bool("active"));
-        returnResult(plans, perform);
+        returnTo(plans, perform);
         await(() -> lv.getFooterViewsCount() == 0 && rows(lv) == 0);
     }
 

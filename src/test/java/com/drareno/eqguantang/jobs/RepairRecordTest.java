@@ -37,10 +37,10 @@ public class RepairRecordTest extends AppTest {
     /** Types a text in the description screen a page opened and hands it back. */
     private void describe(AddRepairRecordActivity record, View page, String text) {
         tap(page, R.id.layout_eqbug_desc);
-        EqBugDesc desc = open(record, EqBugDesc.class);
+        EqBugDesc desc = next(record, EqBugDesc.class);
         type(desc, R.id.edit, text);
         click(desc, R.id.bt_save);
-        back(record, desc);
+        returnTo(record, desc);
     }
 
     @Test
@@ -51,7 +51,7 @@ public class RepairRecordTest extends AppTest {
         CaptureActivity capture = openCapture(record);
         scan(capture, "EQ-0001");
         await(capture::isFinishing);
-        back(record, capture);
+        returnTo(record, capture);
         assertEquals("普通车床", text(fault, R.id.eqbug_name));
         tap(fault, R.id.layout_eqbug_findtime);
         pickTime(2026, 12, 17, 8, 0);

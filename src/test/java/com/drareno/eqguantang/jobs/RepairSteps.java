@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -30,7 +28,6 @@ import com.drareno.eqguantang.activity.ChoseRepairManWorkTimeListActivity;
 import com.drareno.eqguantang.activity.EditRepairManWorkTimeActivity;
 import com.drareno.eqguantang.activity.PJListActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -111,28 +108,28 @@ final class RepairSteps {
      */
     static void addWorkers(FragmentActivity host, View hoursPage, String... hours) {
         tap(hoursPage, R.id.bt_add);
-        ChoseRepairManWorkTimeListActivity chose = open(host, ChoseRepairManWorkTimeListActivity.class);
+        ChoseRepairManWorkTimeListActivity chose = AppTest.next(host, ChoseRepairManWorkTimeListActivity.class);
         ListView men = chose.findViewById(R.id.list);
         AppTest.await(() -> rows(men) == 2);
         clickRow(men, 0);
         clickRow(men, 1);
         AppTest.click(chose, R.id.bt_save);
-        back(host, chose);
+        AppTest.returnTo(host, chose);
         ListView workers = hoursPage.findViewById(R.id.list);
         assertEquals(2, rows(workers));
         for (int i = 0; i < hours.length; i++) {
             tap(row(workers, i), R.id.bt_details);
-            EditRepairManWorkTimeActivity edit = open(host, EditRepairManWorkTimeActivity.class);
+            EditRepairManWorkTimeActivity edit = AppTest.next(host, EditRepairManWorkTimeActivity.class);
             AppTest.type(edit, R.id.ed_times, hours[i]);
             AppTest.click(edit, R.id.bt_save);
-            back(host, edit);
+            AppTest.returnTo(host, edit);
         }
     }
 
     /** On a 配件 page: 添加 ▸ the parts of the catalogue in order, each with {old SN, new SN, count}. */
     static void addParts(FragmentActivity host, View partsPage, String[]... taken) {
         tap(partsPage, R.id.bt_add);
-        PJListActivity pick = open(host, PJListActivity.class);
+        PJListActivity pick = AppTest.next(host, PJListActivity.class);
         ListView catalogue = pick.findViewById(R.id.list);
         AppTest.await(() -> rows(catalogue) == 2);
         for (int i = 0; i < taken.length; i++) {
@@ -144,7 +141,7 @@ final class RepairSteps {
             AppTest.answer(DialogInterface.BUTTON_POSITIVE);
         }
         AppTest.click(pick, R.id.back);
-        back(host, pick);
+        AppTest.returnTo(host, pick);
         assertEquals(taken.length, rows(partsPage.findViewById(R.id.list)));
     }
 
@@ -195,27 +192,9 @@ final class RepairSteps {
         return out;
     }
 
-    /**
-     * The intent as the receiving screen gets it on a phone: written to a parcel and read back, so
-     * lists handed over as extras are copies, not the sender's own objects.
-     */
-    static Intent parcelled(Intent intent) {
-        if (intent == null) {
-            return null;
-        }
-        Parcel p = Parcel.obtain();
-        try {
-            intent.writeToParcel(p, 0);
-            p.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(p);
-        } finally {
-            p.recycle();
-        }
-    }
-
     /** Opens the scan screen the caller started. */
     static CaptureActivity openCapture(Activity from) {
-        return open(from, CaptureActivity.class);
+        return AppTest.next(from, CaptureActivity.class);
     }
 
     /** The scan screen's camera sees a QR code holding the text. */
@@ -224,19 +203,4 @@ final class RepairSteps {
         ShadowLooper.idleMainLooper();
     }
 
-    /** As AppTest.next, with the intent passed as a phone passes it (parcelled). */
-    static <T extends Activity> T open(Activity from, Class<T> expected) {
-        AppTest.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, parcelled(intent)).setup().get();
-    }
-
-    /** The closed screen's result handed back to the screen that started it (parcelled). */
-    static void back(Activity caller, Activity started) {
-        assertTrue("the screen did not close", started.isFinishing());
-        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
-                parcelled(shadowOf(started).getResultIntent()));
-        ShadowLooper.idleMainLooper();
-    }
 }

@@ -63,7 +63,7 @@ public class UpkeepPlanTest extends AppTest {
         click(sift, R.id.layout_repairgroup);
         choose("机修组");
         click(sift, R.id.bt_ok);
-        returnResult(plans, sift);
+        returnTo(plans, sift);
         await(() -> rows(lv) == 1);
         assertTrue(row(lv, 0).contains("普通车床"));
 
@@ -74,12 +74,12 @@ public class UpkeepPlanTest extends AppTest {
         choose("未完成");
         tab(upkeep, R.id.tab_rb_3);
         tap(page(upkeep, 2), R.id.bt_add);
-        ChoseRepairManWorkTimeListActivity men = open(upkeep, ChoseRepairManWorkTimeListActivity.class);
+        ChoseRepairManWorkTimeListActivity men = next(upkeep, ChoseRepairManWorkTimeListActivity.class);
         ListView people = men.findViewById(R.id.list);
         await(() -> rows(people) > 0);
         clickRow(people, rowWith(people, "张师傅"));
         click(men, R.id.bt_save);
-        returnResult(upkeep, men);
+        returnTo(upkeep, men);
         assertEquals("张师傅", text(form, R.id.text_eqbug_worker));
 
         click(upkeep, R.id.bt_save);
@@ -93,7 +93,7 @@ public class UpkeepPlanTest extends AppTest {
                 .get(0).str("name"));
         assertEquals(LocalDate.now().plusDays(30).toString(),
                 server.db().query("SELECT nextT FROM UpKeepPlan WHERE id = 1").get(0).str("nextT").substring(0, 10));
-        returnResult(plans, upkeep);
+        returnTo(plans, upkeep);
         await(() -> lv.getFooterViewsCount() == 0 && rows(lv) == 0);
     }
 

@@ -94,7 +94,7 @@ public class WorkOrderListTest extends AppTest {
         click(sift, R.id.layout_ismyself);
         clickChoice(3);
         click(sift, R.id.bt_ok);
-        back(list, sift);
+        returnTo(list, sift);
         await(() -> rows(lv) == 1);
         assertTrue(Screen.texts(row(lv, 0)).contains("普通车床"));
         assertEquals("主轴异响", ((Map<?, ?>) lv.getAdapter().getItem(0)).get("BugDesc"));
