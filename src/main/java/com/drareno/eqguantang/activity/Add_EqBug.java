@@ -728,7 +728,7 @@ public class Add_EqBug extends Activity implements View.OnClickListener{
 			break;
 		case 4:
 			if (resultCode == 1) {
-				sgzlbindex = data.getStringExtra("index");
+				sgzlbindex = data.getStringExtra("sgzlbindex");
 				sgzlb = data.getStringExtra("sgzlb");
 				text_gzlb.setText(sgzlb);
 			}

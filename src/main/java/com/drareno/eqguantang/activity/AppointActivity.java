@@ -375,6 +375,7 @@ public class AppointActivity extends Activity implements View.OnClickListener {
 
 		// 故障图片
 		case R.id.layout_eqbug_img:
+			MyEqBug_Upload_Info.ls2 = ls2;
 			intent.setClass(this, MyEqBug_upload_Img.class);
 			startActivity(intent);
 			break;

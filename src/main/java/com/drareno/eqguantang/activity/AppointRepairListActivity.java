@@ -315,7 +315,7 @@ public class AppointRepairListActivity extends Activity implements
 									intent1.setClass(
 											AppointRepairListActivity.this,
 											ChoceRepairPeopleActivity.class);
-									startActivityForResult(intent1, 1);
+									startActivityForResult(intent1, 2);
 								}
 							});
 					builder.create().show();

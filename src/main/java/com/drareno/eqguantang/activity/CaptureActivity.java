@@ -248,6 +248,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener,QR
                             // EqInfoActivity receives the id as an int, so the stored id must be
                             // numeric text or parseInt throws.
                             intent.putExtra("id", Integer.parseInt((String) resultList.get(0).get("id")));
+                            intent.putExtra("code", (String) resultList.get(0).get("Eqbh"));
                             intent.setClass(CaptureActivity.this, EqInfoActivity.class);
                             startActivity(intent);
                         } else {
@@ -492,6 +493,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener,QR
                             startActivity(intent);
                         }else{
                             intent.putExtra("id", Integer.parseInt((String) resultList.get(0).get("id")));
+                            intent.putExtra("code", (String) resultList.get(0).get("Eqbh"));
                             intent.setClass(CaptureActivity.this, EqInfoActivity.class);
                             startActivity(intent);
                         }

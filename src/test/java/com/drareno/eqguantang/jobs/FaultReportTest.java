@@ -26,6 +26,7 @@ import com.drareno.eqguantang.activity.Add_EqBug;
 import com.drareno.eqguantang.activity.EqBugDesc;
 import com.drareno.eqguantang.activity.EqBugImg;
 import com.drareno.eqguantang.activity.Eq_List;
+import com.drareno.eqguantang.activity.Gzlb_Choce;
 import com.drareno.eqguantang.activity.NewMainActivity;
 import com.drareno.eqguantang.database.DataBaseMethod;
 
@@ -99,6 +100,14 @@ public class FaultReportTest extends AppTest {
         AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(status).clickOnItem(1);
 
+        click(add, R.id.layout_eqbug_gzlb);
+        Gzlb_Choce kinds = next(add, Gzlb_Choce.class);
+        ListView kl = kinds.findViewById(R.id.chocelist);
+        kl.performItemClick(null, 0, 0); // 机械故障
+        kl.performItemClick(null, 0, 0); // 轴承损坏
+        click(kinds, R.id.ok);
+        returnTo(add, kinds);
+
         click(add, R.id.layout_eqbug_img);
         EqBugImg img = next(add, EqBugImg.class);
         for (int i = 0; i < photos; i++) {
@@ -137,6 +146,8 @@ public class FaultReportTest extends AppTest {
         assertEquals(1, bug.integer("LogManID", 0));
         assertEquals("带病运行", bug.str("EqStatus"));
         assertEquals("普通车床", bug.str("EqNameX"));
+        assertEquals("轴承损坏", bug.str("Gzlb"));
+        assertEquals("0101", bug.str("FaultClassIndex"));
         int id = bug.integer("id", 0);
         List<Db.Row> pics = server.db().query("SELECT repairName FROM RepairImage WHERE eqBugId = ?", id);
         assertEquals(2, pics.size());

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import com.drareno.eqguantang.AppTest;
 import com.drareno.eqguantang.R;
 import com.drareno.eqguantang.Screen;
@@ -13,8 +11,11 @@ import com.drareno.eqguantang.activity.CaptureActivity;
 import com.drareno.eqguantang.activity.EqInfoActivity;
 import com.drareno.eqguantang.activity.NewMainActivity;
 import com.drareno.eqguantang.activity.PJInfoActivity;
+import com.drareno.eqguantang.nfc.NfcWriteActivity;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
+
+import nfctag.NfcTagDevice;
 
 import org.junit.Test;
 
@@ -28,13 +29,16 @@ public class ScanTest extends AppTest {
 
     @Test
     public void scanOpensEquipmentAndPart() throws Exception {
+        EquipmentSteps.nfcOn();
         NewMainActivity main = login("admin", "admin");
         CaptureActivity scan = openScanner(main);
         ((ZXingView) scan.findViewById(R.id.zxingview)).decodeQRCode(qr("EQ-0002"));
-        await(() -> shadowOf(scan).peekNextStartedActivity() != null);
-        Intent eq = shadowOf(scan).getNextStartedActivity();
-        assertEquals(EqInfoActivity.class.getName(), eq.getComponent().getClassName());
-        assertEquals(2, eq.getIntExtra("id", 0));
+        EqInfoActivity record = next(scan, EqInfoActivity.class);
+        assertEquals(2, record.getIntent().getIntExtra("id", 0));
+        NfcWriteActivity writer = TagWriteTest.writer(record); // the scanned record's code goes to a tag
+        NfcTagDevice tag = NfcTagDevice.ultralight();
+        EquipmentSteps.holdTag(writer, tag.tag());
+        assertEquals("EQ-0002", tag.readText(16, 48));
 
         CaptureActivity scan2 = openScanner(main);
         scan2.findViewById(R.id.tab_rb_2).performClick(); // 备件

@@ -28,7 +28,11 @@ public class TagWriteTest extends AppTest {
 
     private NfcWriteActivity openWriter(int row) {
         EquipmentSteps.nfcOn();
-        EqInfoActivity record = EquipmentRecordTest.openRecord(this, row);
+        return writer(EquipmentRecordTest.openRecord(this, row));
+    }
+
+    /** From an equipment record: 操作 ▸ write tag (NFC on before the app starts). */
+    static NfcWriteActivity writer(EqInfoActivity record) {
         click(record, R.id.bt_op);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.bt_nfc).performClick());
