@@ -125,10 +125,6 @@ public class MyFaultReportsTest extends AppTest {
 
     @Test
     public void followsSentReportsWithPhotoAndVoice() throws Exception {
-        java.io.ByteArrayOutputStream pic = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, pic);
-        byte[] jpeg = pic.toByteArray();
         byte[] voice = "#!AMR\n voice".getBytes(StandardCharsets.UTF_8);
         server.db().execute("INSERT INTO EqBug (EqID, FindTime, LogTime, BugDesc, BugLev, LogMan, LogManID, BugSN,"
                 + " Stutas, EqStatus, RepairGroup) VALUES (1, '2026-12-01 08:00:00', '2026-12-01 08:05:00', '主轴异响',"
@@ -137,7 +133,7 @@ public class MyFaultReportsTest extends AppTest {
                 + " Stutas, EqStatus, RepairGroup, RepairMan, RepairManID) VALUES (2, '2026-12-02 09:00:00',"
                 + " '2026-12-02 09:05:00', '导轨卡滞', '严重', '管理员', 1, '26120002', 4, '停机待修', '机修组', '张师傅', ',2,')");
         int id = Db.toInt(server.db().query("SELECT MAX(id) AS m FROM EqBug").get(0).get("m"), 0);
-        server.files().put(Files.REPAIR_PICS, "p1.jpg", jpeg);
+        FaultReportTest.writeJpeg(new File(server.files().dir(Files.REPAIR_PICS), "p1.jpg"));
         server.db().execute("INSERT INTO RepairImage (EqId, eqBugId, repairName, imagePath, FilePath)"
                 + " VALUES (2, ?, 'p1.jpg', 'p1.jpg', 'p1.jpg')", id);
         server.files().put(Files.AUDIO, "v1.amr", voice);
