@@ -168,8 +168,12 @@ public class AddInspectImageActivity extends Activity implements View.OnClickLis
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     String[] strpngs = imgpath.split("\t");
-                    intent.setDataAndType(Uri.fromFile(new File(spath + strpngs[position - 1])),
-                            "image/*");
+                    File imgFile = new File(spath + strpngs[position - 1]);
+                    Uri imgUri = Build.VERSION.SDK_INT >= 24
+                            ? FileProvider.getUriForFile(AddInspectImageActivity.this, "com.drareno.eqguantang.fileprovider", imgFile)
+                            : Uri.fromFile(imgFile);
+                    intent.setDataAndType(imgUri, "image/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
