@@ -470,6 +470,7 @@ public class Add_Eq extends Activity implements View.OnClickListener,TextWatcher
 					{
 						info_state.setText(items[which]);
 					}
+					ismod = true;
 
 					dialog.dismiss();
 				}
