@@ -195,6 +195,7 @@ public class Add_EqBug extends Activity implements View.OnClickListener{
 		bt_del.setOnClickListener(this);
 		scan.setOnClickListener(this);
 		layout_status.setOnClickListener(this);
+		layout_dt.setOnClickListener(this);
 
 		audioView.setVisibility(View.INVISIBLE);
 		tv_seconds.setVisibility(View.INVISIBLE);
@@ -238,6 +239,7 @@ public class Add_EqBug extends Activity implements View.OnClickListener{
 					MyMediaManager.playSound(audioFile, new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mediaPlayer) {
+							isMedia = false;
 							animView.setBackgroundResource(R.drawable.adj);
 							// 释放音频焦点
 							audioManager.abandonAudioFocus(mListener);
@@ -784,6 +786,7 @@ public class Add_EqBug extends Activity implements View.OnClickListener{
 				initText();
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -841,7 +844,12 @@ public class Add_EqBug extends Activity implements View.OnClickListener{
 					File f3 = new File((String) ls2.get(i).get("repairName"));
 					long fileSize = 0;
 					try {
-						fileSize = new FileInputStream(f3).available();
+						FileInputStream fis = new FileInputStream(f3);
+						try {
+							fileSize = fis.available();
+						} finally {
+							fis.close();
+						}
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
 					} catch (IOException e1) {
@@ -927,7 +935,7 @@ public class Add_EqBug extends Activity implements View.OnClickListener{
 					}
 					AlertDialog.Builder builder = new AlertDialog.Builder(Add_EqBug.this);
 					builder.setTitle("提示");
-					builder.setMessage((sImgPath.equals("") ? "" : "图片:" + sImgPath) + "/n"
+					builder.setMessage((sImgPath.equals("") ? "" : "图片:" + sImgPath) + "\n"
 							+((ls_audio != null && !ls_audio.isEmpty())?"语音 ": "") +
 							"未提交成功，请在我的申请中再次提交.");
 					builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
@@ -975,13 +983,21 @@ public class Add_EqBug extends Activity implements View.OnClickListener{
 					break;
 				case AudioManager.AUDIOFOCUS_LOSS:
 					// 失去焦点
-					MyMediaManager.release();
+					stopPlay();
 					break;
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-					MyMediaManager.release();
+					stopPlay();
 					break;
 			}
+		}
+
+		private void stopPlay() {
+			isMedia = false;
+			if (animView != null) {
+				animView.setBackgroundResource(R.drawable.adj);
+			}
+			MyMediaManager.release();
 		}
 	}
 }
