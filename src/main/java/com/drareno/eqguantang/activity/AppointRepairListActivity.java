@@ -52,6 +52,7 @@ public class AppointRepairListActivity extends Activity implements
 	private AppiontListAdapter adapter;
 	private LinearLayout layout_btn;
 	private String SQL = "";
+	private boolean multiSelect;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +84,8 @@ public class AppointRepairListActivity extends Activity implements
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int arg1) {
 				if (arg1 == SCROLL_STATE_IDLE
-						&& lastItemIndex == adapter.getCount() - 1) {
+						&& lastItemIndex == adapter.getCount() - 1
+						&& list.getFooterViewsCount() == 0) {
 					if (WebserviceHelper
 							.isOpenNetwork(AppointRepairListActivity.this)
 							&& MyAppShared
@@ -147,6 +149,7 @@ public class AppointRepairListActivity extends Activity implements
 	 */
 	@SuppressWarnings("rawtypes")
 	private void setAdapter(List<Map<String, Object>> list, boolean sift) {
+		multiSelect = sift;
 		adapter = new AppiontListAdapter(this, list, sift);
 		this.list.setAdapter(adapter);
 	}
@@ -326,7 +329,7 @@ public class AppointRepairListActivity extends Activity implements
 			if (resultCode == 1) {
 				SQL = data.getStringExtra("sql");
 				setAdapter(new ArrayList<Map<String, Object>>(),
-						bt_all.isShown());
+						!bt_all.isShown());
 				if (WebserviceHelper
 						.isOpenNetwork(AppointRepairListActivity.this)
 						&& MyAppShared
@@ -384,6 +387,9 @@ public class AppointRepairListActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long arg3) {
+		if (position >= adapter.getData().size()) {
+			return;
+		}
 		if (bt_all.isShown()) {
 			Intent intent = new Intent();
 			intent.putExtra("id", Integer.parseInt(adapter.getData()
@@ -461,8 +467,8 @@ public class AppointRepairListActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 			}
 			adapter.addListData(data);
-			bt_all.setVisibility(View.VISIBLE);
-			layout_btn.setVisibility(View.GONE);
+			bt_all.setVisibility(multiSelect ? View.GONE : View.VISIBLE);
+			layout_btn.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
 		}
 	};
 }
