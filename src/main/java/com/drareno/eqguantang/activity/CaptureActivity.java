@@ -105,6 +105,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener,QR
         pjTabButton = (RadioButton) findViewById(R.id.tab_rb_2);
         light.setOnClickListener(this);
         light.setImageResource(R.drawable.gteq_flash_off);
+        flag = false;
 
         // The list is reset on every resume so an earlier lookup is not reused.
         resultList = new ArrayList<>();
@@ -147,6 +148,10 @@ public class CaptureActivity extends Activity implements View.OnClickListener,QR
     @Override
     protected void onDestroy() {
         mZXingView.onDestroy(); // 销毁二维码扫描控件
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
