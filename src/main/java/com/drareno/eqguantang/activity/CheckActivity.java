@@ -167,6 +167,7 @@ public class CheckActivity extends Activity implements View.OnClickListener{
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {	
+									dont_saveData();
 									CheckActivity.this.finish();
 							}
 						});
@@ -398,6 +399,7 @@ public class CheckActivity extends Activity implements View.OnClickListener{
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
+								dont_saveData();
 								CheckActivity.this.finish();
 							}
 						});
@@ -406,8 +408,9 @@ public class CheckActivity extends Activity implements View.OnClickListener{
 			}else{
 				CheckActivity.this.finish();
 			}
+			return true;
 		}
-		// The back event is still passed on after the prompt is shown.
+		// Other keys keep the default handling.
 		return super.onKeyDown(keyCode, event);
 	}
 	
