@@ -171,6 +171,11 @@ public class CheckEqListActivity extends FragmentActivity implements View.OnClic
 				if (!mdata.equals("")) {
 					try {
 						JSONArray data = new JSONArray(mdata);
+						if (data.length() == 0) {
+							Toast.makeText(CheckEqListActivity.this, "未查询到设备",
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						List<JSONObject> datalist = new ArrayList<JSONObject>();
 						for (int i = 0; i < data.length(); i++) {
 							datalist.add(data.getJSONObject(i));
