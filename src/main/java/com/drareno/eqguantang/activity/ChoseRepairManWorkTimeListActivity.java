@@ -103,8 +103,8 @@ public class ChoseRepairManWorkTimeListActivity extends Activity implements View
 
     private void setAdapter(List<Map<String, Object>> list) {
         listItemAdapter = new SimpleAdapter(this, list,
-                R.layout.gteq_item_peoplelist, new String[]{"xm"},
-                new int[]{R.id.tv_name});
+                R.layout.gteq_item_peoplelist, new String[]{"xm", "check"},
+                new int[]{R.id.tv_name, R.id.ck});
         this.list.setAdapter(listItemAdapter);
     }
 
@@ -219,7 +219,8 @@ public class ChoseRepairManWorkTimeListActivity extends Activity implements View
             Message msg = new Message();
             String[] temp = WebserviceImport.getRepairMan(MyAppShared.getUserName(ChoseRepairManWorkTimeListActivity.this), MyAppShared.getPassWord(ChoseRepairManWorkTimeListActivity.this), SQL, ChoseRepairManWorkTimeListActivity.this);
             try {
-                ls.clear();
+                List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+                msg.obj = result;
                 if (temp[1] != null) {
                     JSONArray j = new JSONArray(temp[1]);
                     for (int i = 0; i < j.length(); i++) {
@@ -230,7 +231,7 @@ public class ChoseRepairManWorkTimeListActivity extends Activity implements View
                         map.put("xm", xm);
                         map.put("id", id);
                         map.put("check", false);
-                        ls.add(map);
+                        result.add(map);
                     }
                 }
             } catch (JSONException e) {
@@ -246,6 +247,7 @@ public class ChoseRepairManWorkTimeListActivity extends Activity implements View
         @Override
         public void handleMessage(Message msg) {
             dialog.dismiss();
+            ls = (List<Map<String, Object>>) msg.obj;
             setAdapter(ls);
         }
     };
