@@ -277,8 +277,14 @@ public class EqBugImg extends Activity implements View.OnClickListener{
 
                         String[] paths = imgpath.split("	");
 
-                        Uri uri = Uri.fromFile(new File(spath
-                                + paths[position - 1]));
+                        Uri uri;
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            uri = FileProvider.getUriForFile(EqBugImg.this, "com.drareno.eqguantang.fileprovider", new File(spath + paths[position - 1]));
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        } else {
+                            uri = Uri.fromFile(new File(spath
+                                    + paths[position - 1]));
+                        }
 
                         intent.setDataAndType(uri, "image/*");
 
@@ -379,6 +385,8 @@ public class EqBugImg extends Activity implements View.OnClickListener{
                                 Toast.makeText(this, "图片选取失败",
                                         Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            c.close();
                         }
                     }
                 }else{
@@ -517,7 +525,7 @@ public class EqBugImg extends Activity implements View.OnClickListener{
                         // disk for a later upload.
                         String[] splits = imgpath.split("	");
                         String[] StrData = new String[str.length];
-                        for (int i = 0; i < splits.length; i++) {
+                        for (int i = 0; !imgpath.equals("") && i < splits.length; i++) {
                             StrData[0] = String.valueOf(dm.getEqPicID());
                             StrData[1] = String.valueOf(id);
                             StrData[2] = splits[i];
@@ -592,7 +600,12 @@ public class EqBugImg extends Activity implements View.OnClickListener{
                 try {
                     // available() on a FileInputStream gives the file size. If opening fails the
                     // size stays 0, and the file is decoded unscaled.
-                    lengt = new FileInputStream(file).available();
+                    FileInputStream fis = new FileInputStream(file);
+                    try {
+                        lengt = fis.available();
+                    } finally {
+                        fis.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -637,13 +650,12 @@ public class EqBugImg extends Activity implements View.OnClickListener{
 
                     result = WebserviceImport.AddEqPic(files, split[i], id, EqBugImg.this);
 
-                    // A negative server result stops the loop. msg.what keeps the state of the
-                    // last processed file, so any success after a decode failure overwrites that
-                    // failure.
+                    // A negative server result stops the loop. Once a file has failed, msg.what
+                    // stays -1, so a later success does not overwrite that failure.
                     if (result < 0) {
                         msg.what = -1;
                         break;
-                    } else {
+                    } else if (msg.what >= 0) {
                         msg.what = 1;
                     }
                 } else {
@@ -757,6 +769,7 @@ public class EqBugImg extends Activity implements View.OnClickListener{
                             }
                         });
                         builder.create().show();
+                        return true;
                     }
                     break;
 
@@ -764,8 +777,8 @@ public class EqBugImg extends Activity implements View.OnClickListener{
                     break;
             }
         }
-        // The back key is still passed to super after the switch. For from == 3 with pictures, the
-        // default handling may close the activity while the dialog is showing.
+        // The back key is still passed to super after the switch, except for from == 3 with
+        // pictures, where the dialog decides whether the activity closes.
         return super.onKeyDown(keyCode, event);
     }
 
