@@ -175,6 +175,8 @@ public class EqHistoryRepairListActivity extends Activity implements View.OnClic
 	};
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position >= ls.size())
+			return;
 		Intent intent=new Intent();
 		intent.setClass(this, HistoryRepairDetailsActivity.class);
 		intent.putExtra("info", getBundel(position, ls));
@@ -233,6 +235,7 @@ public class EqHistoryRepairListActivity extends Activity implements View.OnClic
 					100, eqid,EqHistoryRepairListActivity.this);
 			if(back[0].equals("1"))
 			{
+					List<Map<String,Object>> more=new ArrayList<Map<String,Object>>();
 					try {
 						JSONArray js=new JSONArray(back[1]);
 						for(int i=0;i<js.length();i++)
@@ -246,10 +249,11 @@ public class EqHistoryRepairListActivity extends Activity implements View.OnClic
 									str=str.replace("T", " ");
 								map.put(str_repair[k], str);
 							}
-							// New rows are appended to the same ls. setAdapter then rebuilds the
-							// adapter over the whole list.
-							ls.add(map);
+							// New rows are collected here and appended to the same ls in the
+							// handler. setAdapter then rebuilds the adapter over the whole list.
+							more.add(map);
 						}
+						msg.obj=more;
 						msg.what=1;
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -276,6 +280,7 @@ public class EqHistoryRepairListActivity extends Activity implements View.OnClic
     		switch(msg.what)
     		{
     			case 1:
+    				ls.addAll((List<Map<String,Object>>) msg.obj);
     				setAdapter();
     				Toast.makeText(EqHistoryRepairListActivity.this,"刷新成功",0).show();
     				break;
