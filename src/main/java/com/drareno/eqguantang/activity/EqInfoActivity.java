@@ -206,8 +206,10 @@ public class EqInfoActivity extends FragmentActivity implements FragmentEqInfoCa
 					@Override
 					public void onClick() {
 						// The first row of the callback data supplies the equipment fields for the
-						// fault report, so an empty list fails at get(0).
+						// fault report, so nothing is opened while the list is empty.
 						ls=callback.getData();
+						if(ls==null||ls.isEmpty())
+							return;
 						Intent intent=new Intent();
 						intent.putExtra("from", 2);
 						intent.putExtra("isinfo",true);
