@@ -114,6 +114,7 @@ public class EqPic2 extends Activity implements OnClickListener,OnItemClickListe
 	private void init() {
 		Intent intent = getIntent();
 		id = intent.getIntExtra("id", 0);
+		spath = spath + id + "/";
 
 		ls = new ArrayList<Map<String, Object>>();
 		dm = new DataBaseMethod(this);
@@ -312,6 +313,7 @@ public class EqPic2 extends Activity implements OnClickListener,OnItemClickListe
                     // message.what stays 0 when the status is not 200, so the handler still writes
                     // a file for this row and moves on.
                     Message message = new Message();
+                    mbitmap = null;
 
                     File file = new File(spath);
                     File files[] = file.listFiles();
@@ -337,7 +339,13 @@ public class EqPic2 extends Activity implements OnClickListener,OnItemClickListe
                             //  文件下载异常
                             message.what = -1;
                             e.printStackTrace();
-                            EqPic2.this.setTitle(e.getMessage());
+                            final String err = e.getMessage();
+                            EqPic2.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    EqPic2.this.setTitle(err);
+                                }
+                            });
                         } finally {
                             httpClient.getConnectionManager().shutdown();
                         }
@@ -374,8 +382,13 @@ public class EqPic2 extends Activity implements OnClickListener,OnItemClickListe
                                     } catch (FileNotFoundException e1) {
                                         e1.printStackTrace();
                                     }
-                                    mbitmap.compress(format, 100, stream);
-                                    mbitmap.compress(format, 100, stream1);
+                                    try {
+                                        mbitmap.compress(format, 100, stream);
+                                        mbitmap.compress(format, 100, stream1);
+                                    } finally {
+                                        if (stream != null) stream.close();
+                                        if (stream1 != null) stream1.close();
+                                    }
                                     Options options = new Options();
                                     options.inJustDecodeBounds = true;
                                     bm = BitmapFactory.decodeFile(spath+ls.get(files.length).get("LinkFile"), options);
@@ -402,7 +415,11 @@ public class EqPic2 extends Activity implements OnClickListener,OnItemClickListe
                                     } catch (FileNotFoundException e1) {
                                         e1.printStackTrace();
                                     }
-                                    bm.compress(format, 100, stream);
+                                    try {
+                                        bm.compress(format, 100, stream);
+                                    } finally {
+                                        if (stream != null) stream.close();
+                                    }
                                 }
                             }catch(Exception e){
                                 e.printStackTrace();
