@@ -70,7 +70,8 @@ public class Eq_List extends Activity implements OnClickListener,
 			"resS8", "resS9", "resF", "resDt" };
 	private String SQL = "";
 	private DataBaseMethod dm = new DataBaseMethod(this);
-	private boolean isLoop = false;
+	private volatile boolean isLoop = false;
+	private volatile int loopGeneration = 0;
 	private int from;// 0：查看设备详情，1：选择设备并返回
 	private boolean isAdd=false;
 	private NfcAdapter nfcAdapter;
@@ -242,8 +243,10 @@ public class Eq_List extends Activity implements OnClickListener,
 						&& lastItemIndex == listItemAdapter.getCount() - 1) {
 					if (WebserviceHelper.isOpenNetwork(Eq_List.this)
 							&& MyAppShared.getLoginFlag(Eq_List.this) == 1) {
-						list.addFooterView(loading);
-						new Thread(loadmoreRun).start();
+						if (list.getFooterViewsCount() == 0) {
+							list.addFooterView(loading);
+							new Thread(loadmoreRun).start();
+						}
 					} else if (!WebserviceHelper
 							.isOpenNetwork(Eq_List.this)
 							&& MyAppShared.getLoginFlag(Eq_List.this) == 1) {
@@ -414,7 +417,6 @@ public class Eq_List extends Activity implements OnClickListener,
 		case 1: // 筛选页返回
 			if (resultCode == 1) {
 				SQL = in.getStringExtra("sql");
-				ls = new ArrayList<Map<String, Object>>();
 				if (WebserviceHelper
 						.isOpenNetwork(Eq_List.this)
 						&& MyAppShared.getLoginFlag(Eq_List.this) == 1) {
@@ -482,9 +484,10 @@ public class Eq_List extends Activity implements OnClickListener,
 			Message msg = new Message();
 			int maxId = WebserviceImport.GtMaxId("GtMaxId_Eq", SQL, Eq_List.this);
 			if (maxId > 0) {
-				ls = WebserviceImport.GtEqList(10, SQL, "0", str2,
+				List<Map<String, Object>> result = WebserviceImport.GtEqList(10, SQL, "0", str2,
 						Eq_List.this);
-				if (ls != null && ls.size() != 0) {
+				if (result != null && result.size() != 0) {
+					ls = result;
 					if (ls.get(ls.size() - 1).get("id")
 							.equals(String.valueOf(maxId))) {
 						msg.what = 1;
@@ -518,6 +521,7 @@ public class Eq_List extends Activity implements OnClickListener,
 			case -3:
 				Toast.makeText(Eq_List.this, "获取列表失败，请重试",
 						Toast.LENGTH_SHORT).show();
+				break;
 			case -4:
 				Toast.makeText(Eq_List.this, "获取列表失败，请重试",
 						Toast.LENGTH_SHORT).show();
@@ -549,9 +553,7 @@ public class Eq_List extends Activity implements OnClickListener,
 							SQL, (String) ls.get(ls.size() - 1).get("id"), str2,
 							Eq_List.this);
 					if (ls2 != null && ls2.size() != 0) {
-						for (int i = 0; i < ls2.size(); i++) {
-							ls.add(ls2.get(i));
-						}
+						msg.obj = ls2;
 						msg.what = 1;
 					} else {
 						msg.what = -4;
@@ -579,11 +581,16 @@ public class Eq_List extends Activity implements OnClickListener,
 			case -3:
 				Toast.makeText(Eq_List.this, "加载列表失败，请重试",
 						Toast.LENGTH_SHORT).show();
+				break;
 			case -4:
 				Toast.makeText(Eq_List.this, "加载列表失败，请重试",
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
+				List<Map<String, Object>> ls2 = (List<Map<String, Object>>) msg.obj;
+				for (int i = 0; i < ls2.size(); i++) {
+					ls.add(ls2.get(i));
+				}
 				listItemAdapter.notifyDataSetChanged();
 				break;
 			case 2:
@@ -606,6 +613,8 @@ public class Eq_List extends Activity implements OnClickListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
+		if (index >= ls.size())
+			return;
 		Intent in = new Intent();
 		switch (from) {
 		case 0:
@@ -645,9 +654,10 @@ public class Eq_List extends Activity implements OnClickListener,
 	 * 超高频
 	 */
 	public void LoopReadEPC() {
+		final int generation = ++loopGeneration;
 		new Thread(new Runnable() {
 			public void run() {
-				while (isLoop) {
+				while (isLoop && generation == loopGeneration) {
 					uhf_6c.inventory(callback);
 					
 					if (isLoop) {
@@ -736,6 +746,7 @@ public class Eq_List extends Activity implements OnClickListener,
 			searchEqByBar(uid);
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getBaseContext(), "读取失败", Toast.LENGTH_LONG).show();
 		} finally {
 			try {
 				mifare.close();
@@ -761,6 +772,7 @@ public class Eq_List extends Activity implements OnClickListener,
 			mfc.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getBaseContext(), "读取失败", Toast.LENGTH_LONG).show();
 		} finally {
 			try {
 				mfc.close();
