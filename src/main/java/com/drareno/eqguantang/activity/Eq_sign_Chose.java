@@ -61,10 +61,11 @@ public class Eq_sign_Chose extends Activity implements OnClickListener,OnItemCli
         	for(int i=0;i<ls.size();i++){
         		ls.get(i).put("name", ls.get(i).get("ItemV"));
         		String ord=(String)ls.get(i).get("ord");
-        		// Rows with an empty ord get no "check" entry, which the save loop then reads as a
-        		// Boolean.
+        		// Rows with an empty ord start unchecked.
         		if(ord!=null&&!ord.equals(""))
         		ls.get(i).put("check", isCheck(Integer.parseInt(ord), ms));
+        		else
+        		ls.get(i).put("check", false);
         	}
         	setAdapter(ls);
         }
@@ -91,10 +92,10 @@ public class Eq_sign_Chose extends Activity implements OnClickListener,OnItemCli
 					if((Boolean)ls.get(i).get("check")){
 					String ord=(String)ls.get(i).get("ord");
 					if(ord==null||ord.equals("")){
-						// A checked row with no ord stops the loop; bits and names gathered so far
-						// are still returned.
+						// A checked row with no ord stops the save; nothing is returned and the
+						// screen stays open.
 						Toast.makeText(this, "设备标识数据有误", Toast.LENGTH_SHORT).show();
-						break;
+						return;
 					}else
 					sign=sign|(int) Math.pow(2.0,Integer.parseInt(ord)-1) ;
 					if(ms.equals(""))
