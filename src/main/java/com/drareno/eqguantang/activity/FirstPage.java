@@ -185,6 +185,15 @@ public class FirstPage extends Activity {
         JPushInterface.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+            mListener = null;
+        }
+    }
+
     private void init() {
         //清除media目录中的文件
         String mediaPath=MyApplication.PATH+"media/";
@@ -291,6 +300,14 @@ public class FirstPage extends Activity {
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         intent.setData(uri);
         startActivityForResult(intent, 123);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 123 && mListener != null) {
+            requestRuntimePermissions(PERMISSIONS_STORAGE, mListener);
+        }
     }
 
     /**
