@@ -87,6 +87,8 @@ public class ImageViewActivity extends Activity {
      * 异步加载图片类
      */
     class LoadingImgAsyncTask extends AsyncTask<String, Void, String> {
+        private Bitmap loaded = null;
+
         @Override
         protected String doInBackground(String... params) {//params[0]=图片名字
             Bitmap bitmap = null;
@@ -109,6 +111,8 @@ public class ImageViewActivity extends Activity {
             }
             FileOutputStream out = null;
             if (bitmap != null) {
+                loaded = bitmap;
+                new File(spath_ache).mkdirs();
                 try {
                     out = new FileOutputStream(spath_ache + params[0]);
                 } catch (FileNotFoundException e) {
@@ -136,9 +140,12 @@ public class ImageViewActivity extends Activity {
             bar.setVisibility(View.GONE);
             Bitmap bitmap = null;
             File file = new File(spath_ache + result);
-            // Only a file that exists is decoded; otherwise the bundled fault image is shown.
+            // Only a file that exists is decoded; otherwise the downloaded bitmap, or failing that
+            // the bundled fault image, is shown.
             if (file.exists()) {
                 bitmap = BitmapFactory.decodeFile(spath_ache + result);
+            } else if (loaded != null) {
+                bitmap = loaded;
             } else {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gteq_img_fault);//没有图片就用默认替换
             }
