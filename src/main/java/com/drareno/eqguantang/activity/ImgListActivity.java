@@ -91,10 +91,16 @@ public class ImgListActivity extends Activity implements View.OnClickListener {
 		if (ls != null && ls.size() > 0) {			
 			if (WebserviceHelper.isOpenNetwork(this)
 					&& MyAppShared.getLoginFlag(this) == 1) {
-				// The cache folder counts as stale only when it holds fewer files than the list
-				// has entries; names are not compared, so unrelated files in the folder can hide
-				// missing pictures.
-				if (new File(spath).listFiles().length < ls.size()) {
+				// The cache folder counts as stale when any picture of the list is missing from
+				// it.
+				new File(spath).mkdirs();
+				boolean missing = false;
+				for (int i = 0; i < ls.size(); i++) {
+					if (!new File(spath + ls.get(i).get("FilePath").toString()).exists()) {
+						missing = true;
+					}
+				}
+				if (missing) {
 					// 缓存的个数小于网络服务器上的个数需要重新下载
 					for (int i = 0; i < ls.size(); i++) {
 						// Every position gets a placeholder first, so the grid can show all cells
@@ -201,11 +207,13 @@ public class ImgListActivity extends Activity implements View.OnClickListener {
 			}
 			// The picture is written to disk and decoded back, so the thumbnail always comes from
 			// the file and is scaled the same way as cached ones.
-			bmp.compress(format, 100, stream);
-			try {
-				stream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+			if (stream != null) {
+				bmp.compress(format, 100, stream);
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			// 缩放
