@@ -170,6 +170,9 @@ public class InspectPlanDetailsActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (Scanner.m_handler == mHandler2) {
+			Scanner.m_handler = null;
+		}
 		try {
 			isLoop = false;
 			MyApplication.mService.close();
@@ -257,19 +260,15 @@ public class InspectPlanDetailsActivity extends Activity implements
 					InspectPlanDetailsActivity.this, "eqguantang.db", null, 1)
 					.getWritableDatabase();
 			for (int i = 0; i < temp_ls.size(); i++) {
-				// Status is looked up with ids from ls, not temp_ls, so both lists must have the
-				// same order and size; if rows were added since init, ls.get(i) can throw or pair
-				// the wrong ids.
 				temp_ls.get(i).put(
 						"status",
 						getPlanDetailsStatus(
-								(String) ls.get(i).get("id"), sd));
+								(String) temp_ls.get(i).get("id"), sd));
 			}
 			sd.close();
 			// ls is the list the adapter holds, so it is cleared and refilled in place rather than
-			// replaced; this runs on a worker thread before notifyDataSetChanged is posted.
-			ls.clear();
-			ls.addAll(temp_ls);
+			// replaced; this is done on the UI thread in mHandler, just before notifyDataSetChanged.
+			m.obj = temp_ls;
 			m.setTarget(mHandler);
 			mHandler.sendMessage(m);
 		}
@@ -278,6 +277,8 @@ public class InspectPlanDetailsActivity extends Activity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
+			ls.clear();
+			ls.addAll((List<Map<String, Object>>) msg.obj);
 			adapter.notifyDataSetChanged();// 变更adapter内容
 		}
 	};
@@ -393,11 +394,20 @@ public class InspectPlanDetailsActivity extends Activity implements
 	 * 循环读取EPC
 	 */
 	public void LoopReadEPC() {
+		final Thread prev = loopThread;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Polls inventory every 150 ms while isLoop is true. An interrupt ends the loop.
-				while (isLoop) {
+				// Waits for any earlier polling thread to end, then polls inventory every 150 ms
+				// while isLoop is true and this is the latest polling thread. An interrupt ends the loop.
+				if (prev != null) {
+					try {
+						prev.join();
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+				while (isLoop && loopThread == Thread.currentThread()) {
 
 					uhf_6c.inventory(callback);
 
@@ -414,12 +424,15 @@ public class InspectPlanDetailsActivity extends Activity implements
 				}
 			}
 		});
+		loopThread = t;
 		t.start();
 	}
 
 	private ISO1800_6C uhf_6c;
 	// 是否循环盘点
 	private boolean isLoop = false;
+	// 当前轮询线程
+	private volatile Thread loopThread;
 
 	// handler
 	private Handler mHandler2 = new MainHandler();
@@ -646,6 +659,7 @@ public class InspectPlanDetailsActivity extends Activity implements
 			searchEqByBar(barStr.trim());
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getBaseContext(), "读取失败", Toast.LENGTH_LONG).show();
 		} finally {
 			try {
 				mu.close();
@@ -677,6 +691,7 @@ public class InspectPlanDetailsActivity extends Activity implements
 			mu.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getBaseContext(), "读取失败", Toast.LENGTH_LONG).show();
 		} finally {
 			try {
 				mu.close();
