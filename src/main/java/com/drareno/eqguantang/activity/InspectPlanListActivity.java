@@ -60,6 +60,7 @@ public class InspectPlanListActivity extends Activity implements View.OnClickLis
 	private ProgressDialog progressdialog;
 	private SQLiteDatabase db;
 	private int num_inspect=0;
+	private boolean detailFailed=false;
 	private SimpleDateFormat sdf;
 	private int minVarAble=0,minVarDue=0;
 	@Override
@@ -149,7 +150,9 @@ public class InspectPlanListActivity extends Activity implements View.OnClickLis
 			dm.del_tb("tb_EqInspectPlanDetails","");
 			dm.del_tb("tb_EqInspectPlanDetailItems","");
 
-			insertPlanMian();
+			if(insertPlanMian()<0){
+				num_inspect=0;
+			}
 			// The sync time is stored even if the download returned no data.
 			MySynDataShared.setDate(InspectPlanListActivity.this, "dt_inspect", sdf.format(new Date(System.currentTimeMillis())));
 			// The worker thread cannot touch views; the handler dismisses the progress dialog and
@@ -189,7 +192,7 @@ public class InspectPlanListActivity extends Activity implements View.OnClickLis
     Runnable loadRun=new Runnable() {
         public void run() {
         	Message msg=new Message();
-        	// Rows are updated in place and copied here, then poured back into ls; the adapter was
+        	// Rows are updated in place; the adapter was
         	// built on that same ls object, so notifyDataSetChanged shows the new times and
         	// status.
         	List<Map<String,Object>> list = new ArrayList<Map<String, Object>>();
@@ -209,8 +212,6 @@ public class InspectPlanListActivity extends Activity implements View.OnClickLis
         			list.add(ls.get(i));
         		}
         		db.close();
-        		ls.clear();
-        		ls.addAll(list);
         		msg.setTarget(mHandler);
         		mHandler.sendMessage(msg);
         	}
@@ -275,6 +276,7 @@ public class InspectPlanListActivity extends Activity implements View.OnClickLis
 			db=dbImport.getWritableDatabase();
 			// All plan, detail and item rows are written in one transaction; a JSON error leaves
 			// it unmarked, so endTransaction rolls back every row of this sync.
+			detailFailed=false;
 			db.beginTransaction();
 			try{
 				JSONArray jsonarray=new JSONArray(results[1]);
@@ -300,22 +302,25 @@ public class InspectPlanListActivity extends Activity implements View.OnClickLis
 					// share the transaction.
 					insertPlanDetail(strData[0],db);
 				}
+				if(detailFailed){
+					return -1;
+				}
 				db.setTransactionSuccessful();
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return -1;
 			}finally{
 				db.endTransaction();
+				db.close();
 			}
-			db.close();
 			return 1;
 		}else{
 			return -1;
 		}
 	}
 	/**
-	 * A failed request or a JSON error here is swallowed; the plan row stays saved without its
-	 * details or items.
+	 * A failed request here is skipped and the plan row stays saved without its details or items;
+	 * a JSON error marks the sync as failed so the whole transaction is rolled back.
 	 */
 	private void insertPlanDetail(String sp,SQLiteDatabase db){
 		String[] results=WebserviceImport.getInspectPlanListDetail(sp,InspectPlanListActivity.this);
@@ -346,6 +351,7 @@ public class InspectPlanListActivity extends Activity implements View.OnClickLis
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				detailFailed=true;
 			}
 		}
 	}
