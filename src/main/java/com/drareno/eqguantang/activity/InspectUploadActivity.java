@@ -154,14 +154,14 @@ public class InspectUploadActivity extends Activity implements OnClickListener{
 	/**
 	 * Rebuilds groupArray, one entry per plan with records still at -1, and childArray, the
 	 * matching records of each plan, then hands both to the adapter. Each map gains a "name" key
-	 * for display and a "check" flag set to false. If no group is found, the adapter keeps its
-	 * previous data.
+	 * for display and a "check" flag set to false. If no group is found, the adapter is given
+	 * empty lists.
 	 */
 	private void setList(){
 		List<Map<String, Object>> data=new ArrayList<>();
 		groupArray=new ArrayList<>();
 		childArray=new ArrayList<>();
-		groupArray=dm.select_tb(new String[]{"id","Name","PlanID"}, " where UploadStatus=-1 and id in (select RecordID from tb_EqInspectRecordDetailItems where  ItemTextValue is not null or ItemTextValue !='' or ItemTextValue!='null' group by RecordID)"
+		groupArray=dm.select_tb(new String[]{"id","Name","PlanID"}, " where UploadStatus=-1 and id in (select RecordID from tb_EqInspectRecordDetailItems where  ItemTextValue is not null and ItemTextValue !='' and ItemTextValue!='null' group by RecordID)"
 				+ "group by PlanID", "tb_EqInspectRecord");
 		if(groupArray!=null&&groupArray.size()!=0){
 			// One writable database is opened for all per-group queries and closed after the loop,
@@ -173,8 +173,8 @@ public class InspectUploadActivity extends Activity implements OnClickListener{
 				// Children are added in the same order as groups, so childArray.get(i) always
 				// belongs to groupArray.get(i); the onClick loops and loadRun rely on this
 				// pairing.
-				List<Map<String, Object>> list=dm.select_tb(new String[]{"id","Name","CreateTime"}, " where PlanID='"+groupArray.get(i).get("PlanID")+"' and UploadStatus=-1 and id in (select RecordID from tb_EqInspectRecordDetailItems where  ItemTextValue is not null or ItemTextValue !='' or ItemTextValue!='null' group by RecordID)"
-						+ "group by PlanID", "tb_EqInspectRecord",db);
+				List<Map<String, Object>> list=dm.select_tb(new String[]{"id","Name","CreateTime"}, " where PlanID='"+groupArray.get(i).get("PlanID")+"' and UploadStatus=-1 and id in (select RecordID from tb_EqInspectRecordDetailItems where  ItemTextValue is not null and ItemTextValue !='' and ItemTextValue!='null' group by RecordID)",
+						"tb_EqInspectRecord",db);
 				for(int j=0;j<list.size();j++){
 					list.get(j).put("name", list.get(j).get("CreateTime"));
 					list.get(j).put("check", false);
@@ -182,6 +182,9 @@ public class InspectUploadActivity extends Activity implements OnClickListener{
 				childArray.add(list);
 			}
 			db.close();
+			adapter.setData(groupArray, childArray);
+		}else{
+			groupArray=new ArrayList<>();
 			adapter.setData(groupArray, childArray);
 		}
 		
@@ -384,6 +387,14 @@ public class InspectUploadActivity extends Activity implements OnClickListener{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// RGB_565 uses 2 bytes per pixel instead of 4, halving the memory used by the decode.
