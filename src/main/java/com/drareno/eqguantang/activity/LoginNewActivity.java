@@ -502,7 +502,7 @@ public class LoginNewActivity extends Activity implements OnClickListener,
 			return count;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return 0;
+			return -1;
 		}
 
 	}
