@@ -220,10 +220,9 @@ public class MyEqBug_Upload_Info extends Activity implements View.OnClickListene
 
             @Override
             public void onClick(View v) {
-                // isMedia toggles between play and stop on each tap. The completion listener only
-                // resets the icon and the audio focus, not isMedia. So after a clip ends by
-                // itself, the next tap takes the stop branch and a second tap is needed to play
-                // again.
+                // isMedia toggles between play and stop on each tap. The completion listener
+                // resets the icon, the audio focus and isMedia, so after a clip ends by itself
+                // the next tap plays it again.
                 if (!isMedia) {
                     isMedia = true;
 
@@ -252,6 +251,7 @@ public class MyEqBug_Upload_Info extends Activity implements View.OnClickListene
 
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
+                                    isMedia = false;
                                     animView
                                             .setBackgroundResource(R.drawable.adj);
                                     audioManager.abandonAudioFocus(mListener);
@@ -333,7 +333,7 @@ public class MyEqBug_Upload_Info extends Activity implements View.OnClickListene
                 tmpF.mkdirs();
             }
             File[] files = tmpF.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 files[i].delete();
             }
             // Both lists are static and outlive the activity, so they are cleared before the
@@ -549,6 +549,10 @@ public class MyEqBug_Upload_Info extends Activity implements View.OnClickListene
                     Toast.makeText(this, "请填写维修人员", Toast.LENGTH_LONG).show();
                     return;
                 }
+                if (bugInfoList == null || bugInfoList.size() == 0) {
+                    Toast.makeText(this, "获取数据错误", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 JSONObject json = new JSONObject();
                 try {
                     json.put("RepairGroup", tv_shenhe_group.getText()
@@ -570,8 +574,8 @@ public class MyEqBug_Upload_Info extends Activity implements View.OnClickListene
                 // op=AuditSubmit.
                 JSONObject jsonA = new JSONObject();// 外层JSON
                 try {
-                    // bugInfoList.get(0) assumes the details loaded. If the load failed and the
-                    // audit panel was still opened, this throws.
+                    // bugInfoList.get(0) is reached only when the details loaded; the save
+                    // returns above otherwise.
                     jsonA.put("EqID", bugInfoList.get(0).get("EqID"));
                     jsonA.put("BugID", bugInfoList.get(0).get("id"));
                     jsonA.put("Ftype", "0");
@@ -624,6 +628,8 @@ public class MyEqBug_Upload_Info extends Activity implements View.OnClickListene
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(getApplicationContext(),
+                                                    "服务器返回数据错误", Toast.LENGTH_SHORT).show();
                                         }
                                         // The dialog is dismissed after both success and failure
                                         // statuses, and also after a JSON parse error, because the
@@ -911,10 +917,12 @@ public class MyEqBug_Upload_Info extends Activity implements View.OnClickListene
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
 
-            // This runs whatever doInBackground returned, including -1 after a failed download or
-            // 1 when storage was not mounted. In those cases audioFile may be the old value or
-            // empty. Any exception from the probe player below is caught, and the duration is read
+            // The bubble is shown only after a successful download that set audioFile. Any
+            // exception from the probe player below is caught, and the duration is read
             // from the player anyway.
+            if (result != 1 || audioFile.equals("")) {
+                return;
+            }
             audioView.setVisibility(View.VISIBLE);
             tv_seconds.setVisibility(View.VISIBLE);
             MediaPlayer mediaPlayer = new MediaPlayer();
@@ -927,10 +935,9 @@ public class MyEqBug_Upload_Info extends Activity implements View.OnClickListene
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Integer division runs before the widening to double, so the length is whole seconds,
-            // rounded down. For example, a duration of 7800 ms gives 7.0, not 7.8, and Math.round
-            // below has nothing left to round.
-            double length = mediaPlayer.getDuration() / 1000; // 时长（整秒）
+            // The duration is divided as a double, so a duration of 7800 ms gives 7.8, which
+            // Math.round below turns into 8.
+            double length = mediaPlayer.getDuration() / 1000.0; // 时长（秒）
             tv_seconds.setText(Math.round(length) + "\"");// 将值用""组合
             // The bubble width grows linearly from mMinItemWidth, adding mMaxItemWidth/60 per
             // second. A 60-second clip therefore gets mMinItemWidth + mMaxItemWidth, and longer
@@ -956,20 +963,27 @@ public class MyEqBug_Upload_Info extends Activity implements View.OnClickListene
                 case AudioManager.AUDIOFOCUS_LOSS:
                     // 失去焦点
 
-                    MyMediaManager.release();
+                    stopPlay();
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                    MyMediaManager.release();
+                    stopPlay();
                     // 短暂性失去焦点 如拨打电话
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
 
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                    MyMediaManager.release();
+                    stopPlay();
                     break;
             }
         }
 
+        private void stopPlay() {
+            isMedia = false;
+            if (animView != null) {
+                animView.setBackgroundResource(R.drawable.adj);
+            }
+            MyMediaManager.release();
+        }
     }
 }
