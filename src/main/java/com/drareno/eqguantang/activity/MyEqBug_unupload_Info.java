@@ -248,12 +248,12 @@ public class MyEqBug_unupload_Info extends Activity implements View.OnClickListe
 							(String) ls.get(0).get("BugLev"));
 					intent.putExtra("sgzlb", (String) ls.get(0).get("a.Gzlb"));
 					intent.putExtra("srepairgp",
-							(String) ls.get(0).get("RePairGroup"));
+							(String) ls.get(0).get("RepairGroup"));
 					intent.putExtra("sdesc", (String) ls.get(0).get("BugDesc"));
 					intent.putExtra("sdepindex",
 							(String) ls.get(0).get("DepIndex"));
 					intent.putExtra("sgzlbindex",
-							(String) ls.get(0).get("sgzlbindex"));
+							(String) ls.get(0).get("FaultClassIndex"));
 					intent.putExtra("soperator",
 							(String) ls.get(0).get("Operator"));
 					intent.putExtra("soperatortel",
@@ -327,7 +327,7 @@ public class MyEqBug_unupload_Info extends Activity implements View.OnClickListe
 					} catch (Exception e) {
 					}
 				} else {
-					flag = 1;
+					flag = 0;
 				}
 			} else if (ls.get(0).get("TJStatus").equals("-2")) {
 				flag = 1;
@@ -349,6 +349,7 @@ public class MyEqBug_unupload_Info extends Activity implements View.OnClickListe
 					try {
 						FileInputStream fis = new FileInputStream(ff);
 						old = fis.available();
+						fis.close();
 
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -398,7 +399,7 @@ public class MyEqBug_unupload_Info extends Activity implements View.OnClickListe
 						f = -105;
 						dm.update_eqbug_status(-2, id);
 					}
-					if (f < 0) {
+					if (f <= 0) {
 						flag = f;
 						break;
 					}
