@@ -87,7 +87,7 @@ public class MyhistoryrepairActivity extends Activity implements View.OnClickLis
 				// Fires only when scrolling stops with the last visible row being the last adapter
 				// row, i.e. the user reached the bottom; lastItemIndex is kept current by onScroll
 				// below.
-				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&lastItemIndex == listItemAdapter.getCount() - 1){
+				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&lastItemIndex == listItemAdapter.getCount() - 1&&list.getFooterViewsCount()==0){
 					if(WebserviceHelper.isOpenNetwork(MyhistoryrepairActivity.this)&&MyAppShared.getLoginFlag(MyhistoryrepairActivity.this)==1){
 						// The footer is shown while the page loads and removed in handleMessage
 						// whether the request succeeded or not.
@@ -154,7 +154,9 @@ public class MyhistoryrepairActivity extends Activity implements View.OnClickLis
 		public void handleMessage(android.os.Message msg) {
 			// Also reached after a scroll-triggered load, where dialog still refers to the one
 			// from the last init.
-			dialog.dismiss();
+			if(dialog!=null){
+				dialog.dismiss();
+			}
 			String []str=(String[]) msg.obj;
 			// The result array carries a status flag in slot 0, the JSON payload in slot 1 when
 			// the flag is "1", and a message to show in slot 2 otherwise.
@@ -262,9 +264,9 @@ public class MyhistoryrepairActivity extends Activity implements View.OnClickLis
 				JSONObject object=new JSONObject(json);
 				// The totals are written before the rows are parsed, so they update even when "ok"
 				// is not "true".
-				float hours=object.get("hours")==null?0:Float.parseFloat(object.get("hours").toString());
+				float hours=object.isNull("hours")?0:Float.parseFloat(object.get("hours").toString());
 				tv_hours.setText(String.valueOf(hours));
-				int num=object.get("num")==null?0:Integer.parseInt(object.get("num").toString());
+				int num=object.isNull("num")?0:Integer.parseInt(object.get("num").toString());
 				tv_num.setText(String.valueOf(num));
 				JSONObject obj;
 					obj = new JSONObject(object.get("data").toString());
@@ -309,6 +311,9 @@ public class MyhistoryrepairActivity extends Activity implements View.OnClickLis
 	//点击进入详情
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+		if(position>=ls.size()){
+			return;
+		}
 		Intent intent=new Intent();
 		intent.setClass(this, MyRepairDetailsActivity.class);
 		intent.putExtra("info", getBundel(position,ls));
