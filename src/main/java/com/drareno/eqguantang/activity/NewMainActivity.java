@@ -186,7 +186,9 @@ implements View.OnClickListener{
  				
  				// The current URL is saved as the synced one only after all four tables have been
  				// processed. Until then, loadData keeps treating the server as changed.
- 				MyAppShared.setPreWebURL(NewMainActivity.this, MyAppShared.getWebURL(NewMainActivity.this));
+ 				if(num_conf+num_lb+num_dep+num_gzlb>0){
+ 					MyAppShared.setPreWebURL(NewMainActivity.this, MyAppShared.getWebURL(NewMainActivity.this));
+ 				}
  				
  				
  				AlertDialog.Builder builder = new AlertDialog.Builder(NewMainActivity.this);
@@ -537,7 +539,7 @@ implements View.OnClickListener{
                     }
                 });
                 builder.create().show();
-
+                return true;
 	        
 	        }
 	        return super.onKeyDown(keyCode, event);
