@@ -222,6 +222,9 @@ public class OrderDoingListActivity extends Activity implements
 	 */
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		List<Map<String, Object>> list = adapter.getData();
+		if (arg2 >= list.size()) {
+			return;
+		}
 		Intent intent = new Intent();
 		// Only users with right "1" who are on the order's repairer list can open it for editing.
 		// Everyone else gets the read-only view with a message.
