@@ -128,6 +128,9 @@ public class OrderListActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
+			if(msg.what==-101){
+				Toast.makeText(OrderListActivity.this, ((String[])msg.obj)[2], Toast.LENGTH_SHORT).show();
+			}
 		}
 	};
 	
@@ -138,7 +141,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener,
 			postDatas.put("rows", "20");
 			postDatas.put("FStage", "待审核");
 			// Page is zero-based and comes from the rows already loaded, e.g. 40 rows gives Page
-			// 2. A short last page repeats its page number on the next request.
+			// 2. A short last page hides the load-more footer, so its page is not requested again.
 			postDatas.put("Page", adapter.getData().size()/20);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -156,20 +159,23 @@ public class OrderListActivity extends Activity implements View.OnClickListener,
 					try {
 						JSONObject jsonObject = new JSONObject(data);
 						// Any status other than "1" shows the server's Message text. A JSON error
-						// only logs, and the dialog is still dismissed below.
+						// shows a short message, and the dialog is still dismissed below.
 						String Status = jsonObject.getString("Status");
 						if(Status.equals("1")) {
 							temp = setJsonNew(jsonObject.getString("Data"));
 							adapter.addListData(temp);
-							if (adapter.getData().size() > 19) {
+							if (temp.size() > 19) {
 								list.addFooterView(loadmore);
 							}
 						} else {
 							String errorMessage = jsonObject.getString("Message");
 							Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
+							if (!adapter.getData().isEmpty()) list.addFooterView(loadmore);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (!adapter.getData().isEmpty()) list.addFooterView(loadmore);
+						Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
 					}
 					
 					dialog.dismiss();
@@ -178,6 +184,8 @@ public class OrderListActivity extends Activity implements View.OnClickListener,
 				@Override
 				public void onFailure(Request request, IOException e) {
 					list.removeFooterView(loading);
+					if (!adapter.getData().isEmpty()) list.addFooterView(loadmore);
+					Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
 				}
 				
@@ -257,6 +265,9 @@ public class OrderListActivity extends Activity implements View.OnClickListener,
 	
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		List<Map<String,Object>> list=adapter.getData();
+		if(arg2>=list.size()){
+			return;
+		}
 		Intent intent=new Intent();
 		String status = (String) list.get(arg2).get("Stutas");
 		// Orders with status 4 or 5 go to the repair screens, gated by permission. Every other
