@@ -112,9 +112,9 @@ public class OrderUnCheckListActivity extends Activity implements View.OnClickLi
 					if(ob.getString("Status").equals("1")){
 						list=setJsonNew(ob.getString("Data"));
 						adapter.addListData(list);
-						// More than 19 rows means at least one full page of 20 was seen, so
-						// another page may exist. The check is on the total, not on this response.
-						if(adapter.getData().size()>19){
+						// More than 19 rows in this response means a full page of 20 came back, so
+						// another page may exist. The check is on this response, not on the total.
+						if(list.size()>19){
 							OrderUnCheckListActivity.this.list.addFooterView(loadmore);
 						}
 					}else{
@@ -268,6 +268,8 @@ public class OrderUnCheckListActivity extends Activity implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 		List<Map<String,Object>> datas=adapter.getData();
+		if (position >= datas.size())
+			return;
 		Intent intent=new Intent();
 		// Rows come from setJsonNew, so id is a String; a non-numeric id throws
 		// NumberFormatException here.
@@ -282,6 +284,7 @@ public class OrderUnCheckListActivity extends Activity implements View.OnClickLi
 		// Result code 1 from the detail screen means the list changed. A fresh adapter resets the
 		// row count to 0, so loadData asks again for page 0.
 		if (requestCode==1&&resultCode==1) {
+			list.removeFooterView(loadmore);
 			setAdapter(new ArrayList<Map<String, Object>>());
 			if (WebserviceHelper.isOpenNetwork(OrderUnCheckListActivity.this)&&MyAppShared.getLoginFlag(OrderUnCheckListActivity.this)==1) {
 				dialog=ProgressDialog.show(OrderUnCheckListActivity.this,null,"正在加载");
