@@ -179,6 +179,7 @@ public class OrderUnbeginListActivity extends Activity implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 		List<Map<String,Object>> list2=adapter.getData();
+		if(position<0||position>=list2.size())return;
 		Intent ii=new Intent();
 		// Only when right is "1" can the user open the editable RepairActivity, and then only when
 		// they are among the row's repair men; everyone else gets the read-only RepairShowActivity
