@@ -81,7 +81,8 @@ public class PJListActivity extends Activity implements View.OnClickListener, Ad
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItemIndex == listItemAdapter.getCount() - 1) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItemIndex == listItemAdapter.getCount() - 1
+                        && list.getFooterViewsCount() == 0) {
                     if (WebserviceHelper.isOpenNetwork(PJListActivity.this) && MyAppShared.getLoginFlag(PJListActivity.this) == 1) {
 
 
@@ -201,6 +202,7 @@ public class PJListActivity extends Activity implements View.OnClickListener, Ad
                         message.what = 2;
 
                 } else {
+                    resultList = new ArrayList<Map<String, Object>>();
                     message.what = -4;
                 }
             } else
@@ -237,9 +239,7 @@ public class PJListActivity extends Activity implements View.OnClickListener, Ad
                             String kc = (String) list.get(i).get("CurrKc");
                             list.get(i).put("CurrKc", kc + danwei);
                         }
-                        for (int i = 0; i < list.size(); i++) {
-                            resultList.add(list.get(i));
-                        }
+                        message.obj = list;
                         message.what = 1;
                     } else {
                         message.what = -4;
@@ -264,6 +264,7 @@ public class PJListActivity extends Activity implements View.OnClickListener, Ad
             switch (msg.what) {
                 case -3:
                     Toast.makeText(PJListActivity.this, "获取列表失败，请重试", Toast.LENGTH_SHORT).show();
+                    break;
                 case -4:
                     Toast.makeText(PJListActivity.this, "获取列表失败，请重试", Toast.LENGTH_SHORT).show();
                     break;
@@ -296,6 +297,7 @@ public class PJListActivity extends Activity implements View.OnClickListener, Ad
             switch (msg.what) {
                 case -3:
                     Toast.makeText(PJListActivity.this, "加载列表失败，请重试", Toast.LENGTH_SHORT).show();
+                    break;
                 case -4:
                     Toast.makeText(PJListActivity.this, "加载列表失败，请重试", Toast.LENGTH_SHORT).show();
                     break;
@@ -307,6 +309,7 @@ public class PJListActivity extends Activity implements View.OnClickListener, Ad
                     Toast.makeText(PJListActivity.this, "列表为空", Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
+                    resultList.addAll((List<Map<String, Object>>) msg.obj);
                     listItemAdapter.notifyDataSetChanged();
                     break;
                 case 2:
@@ -390,6 +393,8 @@ public class PJListActivity extends Activity implements View.OnClickListener, Ad
     @SuppressWarnings("unchecked")
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= resultList.size())
+            return;
         switch (from) {
             case 0:
                 Intent intent2 = new Intent();
