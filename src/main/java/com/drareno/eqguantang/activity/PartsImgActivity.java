@@ -351,12 +351,20 @@ public class PartsImgActivity extends Activity implements View.OnClickListener {
             FileOutputStream stream = null;
             try {
                 stream = new FileOutputStream(spath_ache + params[0]);
+                // The image is written out in full first and then decoded again from that file with
+                // subsampling, so the cache file keeps full size.
+                bitmap.compress(format, 100, stream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
-            // The image is written out in full first and then decoded again from that file with
-            // subsampling, so the cache file keeps full size.
-            bitmap.compress(format, 100, stream);
             //压缩到合适大小
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -454,12 +462,22 @@ public class PartsImgActivity extends Activity implements View.OnClickListener {
             String str = spath + saveFile;
             File file = new File(str);
             long len = 0;
+            FileInputStream fis = null;
             try {
-                len = new FileInputStream(file).available();
+                fis = new FileInputStream(file);
+                len = fis.available();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // 文件大于100k，整体压缩,压缩后在50K左右
             final BitmapFactory.Options options = new BitmapFactory.Options();
