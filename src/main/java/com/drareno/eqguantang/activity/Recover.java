@@ -75,9 +75,11 @@ public class Recover extends Activity implements View.OnClickListener {
 				outDir.mkdirs();
 			}
 			File[] files = outDir.listFiles();
-			// The array is sized from list() while filled from listFiles(); both must describe the
-			// same directory contents.
-			final String values[] = new String[outDir.list().length];
+			if (files == null) {
+				files = new File[0];
+			}
+			// The array is sized and filled from the same listFiles() result.
+			final String values[] = new String[files.length];
 			int k = 0;
 			for (File file : files) {
 				values[k] = file.getName().toString();
@@ -99,10 +101,10 @@ public class Recover extends Activity implements View.OnClickListener {
 			break;
 		case R.id.ok:
 			File fl = new File(PATH_TO);
-			// mkdirs here creates PATH_TO itself as a directory, not just its parent, when the
-			// database file is absent.
+			// mkdirs here creates only the parent directory of PATH_TO when the database file
+			// is absent.
 			if (!fl.exists()) {
-				fl.mkdirs();
+				fl.getParentFile().mkdirs();
 			}
 			String path_name = ed.getText().toString();
 			if (path_name.equals("")) {
