@@ -182,11 +182,7 @@ public class RepairListActivity extends Activity implements OnClickListener,
 					List<Map<String, Object>> list = WebserviceImport
 							.Gt_RepairList(10, SQL, size, ismyself, str,
 									RepairListActivity.this);
-					if (list != null && list.size() != 0) {
-						for (Map<String, Object> map : list) {
-							ls.add(map);
-						}
-					}
+					message.obj = list;
 					message.what = 1;
 				}
 			} else {
@@ -217,6 +213,9 @@ public class RepairListActivity extends Activity implements OnClickListener,
 					break;
 				case 1:
 					if (ls != null) {
+						if (msg.obj != null) {
+							ls.addAll((List<Map<String, Object>>) msg.obj);
+						}
 						adapter.notifyDataSetChanged();
 					}
 					break;
@@ -255,6 +254,9 @@ public class RepairListActivity extends Activity implements OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position >= ls.size()) {
+			return;
+		}
 		Intent intent = new Intent();
 		if (right.equals("1")) {
 			if (isInsideRepairMan((String) ls.get(position).get("RepairMan"),
