@@ -78,6 +78,7 @@ public class RepairPlanActivity extends Activity implements View.OnClickListener
 			"sydwName", "wxjb", "RepairGroup", "jhType", "intervals",
 			"prevT", "nextT", "wxry", "jhdesc" };
 	private View loading;
+	private int loadGeneration = 0;
 
 	/**
 	 * Tab counts shown in the period popup; they stay empty until the count request succeeds, and
@@ -120,8 +121,10 @@ public class RepairPlanActivity extends Activity implements View.OnClickListener
 	private void init() {
 		List<Map<String, Object>> ls = new ArrayList<Map<String, Object>>();
 		adapter = new RepairPlanAdapter(this, ls);
+		loadGeneration++;
 		// The footer is added before setAdapter and removed in mHandler once the page arrives, or
 		// right away when nothing will be loaded.
+		list.removeFooterView(loading);
 		list.addFooterView(loading);
 		list.setAdapter(adapter);
 		if (WebserviceHelper.isOpenNetwork(this)
@@ -200,6 +203,7 @@ public class RepairPlanActivity extends Activity implements View.OnClickListener
 		@Override
 		public void run() {
 			Message message = new Message();
+			message.arg1 = loadGeneration;
 			List<Map<String, Object>> ls = new ArrayList<Map<String, Object>>();
 			ls = adapter.getData();
 
@@ -223,6 +227,9 @@ public class RepairPlanActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			// Runs on the UI thread. str[0] "1" means success with the JSON in str[1]; otherwise
 			// str[2] holds the message shown.
+			if (msg.arg1 != loadGeneration) {
+				return;
+			}
 			list.removeFooterView(loading);
 			List<Map<String, Object>> ls = new ArrayList<Map<String, Object>>();
 			String[] str = (String[]) msg.obj;
@@ -393,6 +400,9 @@ public class RepairPlanActivity extends Activity implements View.OnClickListener
 			long id) {
 		Intent intent = new Intent();
 		List<Map<String, Object>> listData = adapter.getData();
+		if (position >= listData.size()) {
+			return;
+		}
 		List<Map<String, Object>> ls = new ArrayList<Map<String, Object>>();
 		String value="";
 		for (int i = 0; i < labels.length; i++) {
@@ -478,6 +488,8 @@ public class RepairPlanActivity extends Activity implements View.OnClickListener
 			if (resultCode == 1) {
 				List<Map<String, Object>> ls = new ArrayList<Map<String, Object>>();
 				adapter = new RepairPlanAdapter(this, ls);
+				loadGeneration++;
+				list.removeFooterView(loading);
 				list.setAdapter(adapter);
 				if (WebserviceHelper.isOpenNetwork(this)&& MyAppShared.getLoginFlag(this) == 1) {
 					list.addFooterView(loading);
@@ -497,6 +509,8 @@ public class RepairPlanActivity extends Activity implements View.OnClickListener
 				SQL = data.getStringExtra("sql");
 				List<Map<String, Object>> ls = new ArrayList<Map<String, Object>>();
 				adapter = new RepairPlanAdapter(this, ls);
+				loadGeneration++;
+				list.removeFooterView(loading);
 				list.setAdapter(adapter);
 				if (WebserviceHelper.isOpenNetwork(this)&& MyAppShared.getLoginFlag(this) == 1) {
 					list.addFooterView(loading);
