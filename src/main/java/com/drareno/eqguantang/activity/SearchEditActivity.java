@@ -174,12 +174,13 @@ public class SearchEditActivity extends Activity implements View.OnClickListener
 			return;
 		}
 		List<Map<String, Object>> dataList = getHistorySearch(name);
-		// Starting from 10 stored rows, deletes every row outside this name's newest 10; rows
-		// under other names are deleted as well.
+		// Starting from 10 stored rows, deletes every row of this name outside its newest 10;
+		// rows under other names are kept.
 		if (dataList != null && dataList.size() > 9) {
 			dm.del_tb(
 					"tb_HistorySearch",
-					" where id not in (select id from tb_HistorySearch where name='"
+					" where name='" + escapeSql(name)
+							+ "' and id not in (select id from tb_HistorySearch where name='"
 							+ escapeSql(name) + "' order by LastTime desc limit 10)");
 		}
 		// Removes an earlier copy of the same value so re-inserting moves it to the top with a
