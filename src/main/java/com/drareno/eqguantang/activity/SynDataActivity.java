@@ -115,7 +115,7 @@ public class SynDataActivity extends Activity implements View.OnClickListener {
 			if (WebserviceHelper.isOpenNetwork(this) && 1 == MyAppShared.getLoginFlag(this)) {//网络可用、登录中
 				// Finds records that are not uploaded (UploadStatus -1) and have at least one
 				// item; only these trigger the warning that syncing inspections deletes them.
-				List<Map<String, Object>> list = dm.select_tb(new String[] { "id", "Name", "PlanID" }, " where UploadStatus=-1 and id in (select RecordID from tb_EqInspectRecordDetailItems where  ItemTextValue is not null or ItemTextValue !='' or ItemTextValue!='null' group by RecordID) group by PlanID", "tb_EqInspectRecord");
+				List<Map<String, Object>> list = dm.select_tb(new String[] { "id", "Name", "PlanID" }, " where UploadStatus=-1 and id in (select RecordID from tb_EqInspectRecordDetailItems where  ItemTextValue is not null and ItemTextValue !='' and ItemTextValue!='null' group by RecordID) group by PlanID", "tb_EqInspectRecord");
 				// The warning appears only when inspection sync is checked, because only that path
 				// deletes unuploaded records.
 				if (list != null && list.size() > 0 && ck_inspect.isChecked()) {//只有同步巡检记录时有效-有未上传未完成点检
@@ -260,8 +260,9 @@ public class SynDataActivity extends Activity implements View.OnClickListener {
 				dm.del_tb("tb_EqInspectPlan", "");
 				dm.del_tb("tb_EqInspectPlanDetails", "");
 				dm.del_tb("tb_EqInspectPlanDetailItems", "");
-				insertPlanMian();// 插入巡检计划主表。在插入主表时内部循环插入子表。
-				MySynDataShared.setDate(SynDataActivity.this, "dt_inspect", formatter.format(new Date(System.currentTimeMillis()))); 
+				if (insertPlanMian() == 1) {// 插入巡检计划主表。在插入主表时内部循环插入子表。
+					MySynDataShared.setDate(SynDataActivity.this, "dt_inspect", formatter.format(new Date(System.currentTimeMillis())));
+				}
 			}
 
 			// what 1 tells the handler to start the equipment pass, and what -1 tells it to show
@@ -449,6 +450,9 @@ public class SynDataActivity extends Activity implements View.OnClickListener {
 				return result;
 			} finally {				
 				db.endTransaction();
+				if (result != 1) {
+					db.close();
+				}
 			}
 			db.close();
 		}
