@@ -222,9 +222,9 @@ public class ToolsActivity extends Activity implements View.OnClickListener {
 					dialog = new ProgressDialog(this);
 					dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 					dialog.setTitle("正在上传图片");
-					// The maximum is the cached picture count from getEqPic_Num, while loadRun
-					// reports progress through GtProgress as a 0–100 value.
-					dialog.setMax(picNumber);
+					// The maximum is 100, because loadRun reports progress through GtProgress as
+					// a 0–100 value.
+					dialog.setMax(100);
 					dialog.setProgress(0);
 					dialog.setIndeterminate(false);// 设置是否为不明确的
 					dialog.show();
@@ -260,15 +260,24 @@ public class ToolsActivity extends Activity implements View.OnClickListener {
 				String eqID = (String) ls.get(i).get("EqID");
 				long filesize = 0;
 				File file = new File(spath + fileName);
+				FileInputStream fis = null;
 				try {
 					// If the file cannot be opened, filesize stays 0, so the sample size becomes
 					// 1; decodeFile then returns null and the picture counts as a failure.
-					FileInputStream fis = new FileInputStream(file);
+					fis = new FileInputStream(file);
 					filesize = fis.available();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				BitmapFactory.Options option = new BitmapFactory.Options();
 				option.inPreferredConfig = Bitmap.Config.RGB_565;
