@@ -383,7 +383,7 @@ public class UpKeepActivity extends FragmentActivity implements View.OnClickList
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// After finish() the call still falls through to super, which also handles Back.
+		// Back is consumed here, so super does not also handle it.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			if (isMod()){
 				AlertDialog.Builder builder=new AlertDialog.Builder(this);
@@ -405,6 +405,7 @@ public class UpKeepActivity extends FragmentActivity implements View.OnClickList
 			}else{
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
