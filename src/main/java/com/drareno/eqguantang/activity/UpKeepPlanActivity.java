@@ -146,7 +146,8 @@ public class UpKeepPlanActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&&lastItemIndex==adapter.getCount()-1){
+						&&lastItemIndex==adapter.getCount()-1
+						&&list.getFooterViewsCount()==0){
 					// Loading needs both an open network and a login flag of 1; otherwise the user
 					// gets a toast naming which one is missing.
 					if(WebserviceHelper.isOpenNetwork(UpKeepPlanActivity.this)&&MyAppShared.getLoginFlag(UpKeepPlanActivity.this)==1)
@@ -209,8 +210,9 @@ public class UpKeepPlanActivity extends Activity implements View.OnClickListener
 			// Runs off the UI thread; the result is handed to mHandler so the list is only touched
 			// on the main thread.
 			Message msg = new Message();
+			final UpKeepPlanAdapter target = adapter;
 	
-			List<Map<String, Object>> list = adapter.getData();
+			List<Map<String, Object>> list = target.getData();
 		
 			// Paging cursor: the id of the last loaded row, or 0 when the list is empty or that id
 			// is not numeric.
@@ -226,8 +228,8 @@ public class UpKeepPlanActivity extends Activity implements View.OnClickListener
 			}
 				
 				// Requests up to 10 rows after cursor i, filtered by SQL and status.
-				msg.obj = WebserviceImport.getUpKeepPlanList(10,
-					SQL, i, status,UpKeepPlanActivity.this);
+				msg.obj = new Object[]{ target, WebserviceImport.getUpKeepPlanList(10,
+					SQL, i, status,UpKeepPlanActivity.this) };
 				msg.setTarget(mHandler);
 				mHandler.sendMessage(msg);
 			
@@ -244,8 +246,13 @@ public class UpKeepPlanActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			// The footer goes even on failure, so the spinner never stays behind.
 			list.removeFooterView(loading);
+			Object[] payload = (Object[])msg.obj;
+			// A page requested for an adapter that has since been replaced is dropped.
+			if(payload[0]!=adapter){
+				return;
+			}
 			List<Map<String, Object>> maps=new ArrayList<Map<String, Object>>();
-			String[] info = (String[])msg.obj;
+			String[] info = (String[])payload[1];
 			// info[0] of "1" means success with the JSON in info[1]; otherwise info[2] holds the
 			// message to show.
 			if(info[0].equals("1")){
@@ -475,6 +482,9 @@ public class UpKeepPlanActivity extends Activity implements View.OnClickListener
 	
 		Intent intent=new Intent();
 		List<Map<String,Object>> data=adapter.getData();
+		if(position>=data.size()){
+			return;
+		}
 		// A plan opens for execution only when the server allows it, its next date has been
 		// reached, and the list is not the overdue one.
 		if(isExecute&& isRightTime(data.get(position).get("nextT").toString())&&status!=7)
