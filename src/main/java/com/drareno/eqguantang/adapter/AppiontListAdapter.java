@@ -122,8 +122,9 @@ public class AppiontListAdapter extends BaseAdapter {
 					: false;
 			holder.ck.setChecked(check);
 			String status = (String) mData.get(position).get("Stutas");
-			// An empty or absent status leaves the previous text and colour; a value that is not a
+			// An empty or absent status clears the text; a value that is not a
 			// number throws NumberFormatException.
+			holder.status.setText("");
 			if (status != null && !status.equals("")) {
 				switch (Integer.parseInt(status)) {
 				case 0:
@@ -138,8 +139,7 @@ public class AppiontListAdapter extends BaseAdapter {
 					holder.status.setTextColor(mcontext.getResources().getColor(
 							R.color.bg_hearder));
 					break;
-				// Codes 2 and 3, and any code not listed, change nothing, so a recycled row keeps
-				// its earlier status.
+				// Codes 2 and 3, and any code not listed, show no status.
 				case 2:
 
 					break;
