@@ -80,11 +80,11 @@ public class InspectDetailsAdapter extends BaseAdapter {
 			holder.name.setText((String) mData.get(position).get("EqName"));//名称
 			holder.bm.setText((String) mData.get(position).get("Eqbh"));//编码
 			String status = (String) mData.get(position).get("status");//状态
-			// Empty or missing status leaves the icon unchanged from whatever the recycled row
-			// showed.
+			// Empty or missing status shows the layout's default (not started) icon.
+			holder.img_state.setImageResource(R.drawable.gteq_icon_unbegin);
 			if (status != null && !status.equals("")) {
 				// A non-numeric status throws NumberFormatException; values other than 1, 0 or -1
-				// leave the icon unchanged.
+				// show the default icon.
 				switch (Integer.parseInt(status)) {
 					case 1://已完成
 						holder.img_state.setImageResource(R.drawable.gteq_icon_complete);
