@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 
 import com.drareno.eqguantang.R;
 
@@ -36,6 +38,8 @@ public class InspectPlanListAdapter extends BaseAdapter {
 		public TextView period;
 		public TextView unit;
 		public ImageView img_state;
+		public ColorStateList defaultNameColor;
+		public Drawable defaultStateIcon;
 	}
 
 	/**
@@ -70,6 +74,8 @@ public class InspectPlanListAdapter extends BaseAdapter {
 			holder.period=(TextView) convertView.findViewById(R.id.text_period);
 			holder.unit=(TextView) convertView.findViewById(R.id.text_unit);
 			holder.img_state=(ImageView) convertView.findViewById(R.id.img_state);
+			holder.defaultNameColor=holder.name.getTextColors();
+			holder.defaultStateIcon=holder.img_state.getDrawable();
 
 			convertView.setTag(holder);
 		}
@@ -84,10 +90,11 @@ public class InspectPlanListAdapter extends BaseAdapter {
 			holder.period.setText((String) mData.get(position).get("Period"));//周期
 			holder.unit.setText((String) mData.get(position).get("PeriodUnit"));//周期单位
 			String status = (String) mData.get(position).get("status");//状态
-			// With empty or missing status, the icon and the name colour both stay as the recycled
-			// row left them.
+			// With empty or missing status, the icon and the name colour stay at the layout defaults.
+			holder.img_state.setImageDrawable(holder.defaultStateIcon);
+			holder.name.setTextColor(holder.defaultNameColor);
 			if (status != null && !status.equals("")) {
-				// Only 1, 0 and -1 are handled; any other number keeps the old icon and colour,
+				// Only 1, 0 and -1 are handled; any other number keeps the default icon and colour,
 				// and non-numeric text throws.
 				switch (Integer.parseInt(status)) {
 					case 1://已完成
