@@ -88,8 +88,8 @@ public class InspectUploadListAdapter extends BaseExpandableListAdapter{
     @Override
     public View getChildView(final int groupPosition,final int childPosition, boolean isLastChild,
                              View convertView, ViewGroup parent) {
-        // Reused child rows get a fresh listener for their new position. A newly inflated row gets
-        // none until it is recycled, so its first taps are not saved.
+        // Reused child rows get a fresh listener for their new position, and newly inflated rows
+        // get one as well.
         View v = null;
         // 判断目前所在的子菜单状态
         if (convertView != null) {
@@ -104,6 +104,7 @@ public class InspectUploadListAdapter extends BaseExpandableListAdapter{
             holder.name = (TextView) v.findViewById(R.id.text_name);
             holder.ck = (CheckBox) v.findViewById(R.id.item_check);
             v.setTag(holder);
+            holder.ck.setOnCheckedChangeListener(new Child_CheckBoxChangeListener(groupPosition, childPosition));
         }
         if ((childArray.get(groupPosition).get(childPosition)) != null) {
             holder.name.setText((String) childArray.get(groupPosition)
@@ -153,9 +154,9 @@ public class InspectUploadListAdapter extends BaseExpandableListAdapter{
             holder2 = (HolderView) v.getTag();
             // The tag carries the group position that the listener reads when the box is toggled.
             holder2.ck.setTag(groupPosition);
-            // As with children, only recycled group rows get a listener; setChecked below fires
-            // it, which rewrites every child and triggers notifyDataSetChanged.
-            holder2.ck.setOnCheckedChangeListener(new Group_CheckBoxChangeListener(holder2));
+            // The old listener is removed so that setChecked below does not fire it; the listener
+            // is attached again after binding.
+            holder2.ck.setOnCheckedChangeListener(null);
         } else {
             v = mInflater.inflate(R.layout.gteq_item_group_check, null);
             holder2 = new HolderView();
@@ -171,6 +172,8 @@ public class InspectUploadListAdapter extends BaseExpandableListAdapter{
             holder2.ck.setChecked((Boolean) groupArray.get(groupPosition).get(
                     "check"));
         }
+        holder2.ck.setTag(groupPosition);
+        holder2.ck.setOnCheckedChangeListener(new Group_CheckBoxChangeListener(holder2));
 
 
         return v;
