@@ -176,8 +176,7 @@ public class MyCheckAdapter extends BaseAdapter {
 					holder.b2.setChecked(true);
 				}
 			} else {
-				holder.b1.setChecked(false);
-				holder.b2.setChecked(false);
+				holder.gp.clearCheck();
 			}
 
 			break;
@@ -376,9 +375,10 @@ public class MyCheckAdapter extends BaseAdapter {
 				// Input that does not parse as a double clears the field. That setText re-enters
 				// this watcher with "", which resets FaultTag to 0.
 				viewHolder.ed.setText("");
+				return;
 			}
-			// This runs even after the catch clears the field, so the outer call stores the
-			// rejected text after the nested call has stored "".
+			// This is skipped once the catch clears the field, so the "" stored by the nested
+			// call stands.
 			mData.get(position).put("ItemTextValue",
 					s.toString());
 			ismod = true;
@@ -386,10 +386,9 @@ public class MyCheckAdapter extends BaseAdapter {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Any apostrophe anywhere causes the last character to be deleted. That removes the
-			// quote only when it was the last character typed.
-			int l = s.length() - 1;
-			if (s.toString().indexOf("'") > -1) {
+			// Any apostrophe is deleted where it stands, one per pass as the watcher re-enters.
+			int l = s.toString().indexOf("'");
+			if (l > -1) {
 				s.delete(l, l + 1);
 			}
 		}
@@ -416,17 +415,20 @@ public class MyCheckAdapter extends BaseAdapter {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int l = s.length() - 1;
+				int l = s.toString().indexOf("'");
 
-				// Blank or whitespace-only text is never stored, so clearing the field keeps the
-				// previous "ItemTextValue".
-				if (s.toString().indexOf("'") > -1) {
+				// Blank or whitespace-only text is stored as "", so clearing the field clears
+				// "ItemTextValue".
+				if (l > -1) {
 					s.delete(l, l + 1);
 				} else {
 					if(!(s.toString().trim().equals(""))){
 						int CurPosition = (Integer) viewHolder.ed_text.getTag();
 						mData.get(CurPosition).put("ItemTextValue",
 								s.toString().trim());
+						ismod = true;
+					} else {
+						mData.get((Integer) viewHolder.ed_text.getTag()).put("ItemTextValue", "");
 						ismod = true;
 					}
 					
