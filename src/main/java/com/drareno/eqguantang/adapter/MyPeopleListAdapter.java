@@ -73,9 +73,8 @@ public class MyPeopleListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// A null row skips binding. It returns convertView unchanged, which is null when nothing
-		// is being reused.
-		if (mData.get(position) != null) {
+		// A null row still gets a view, with every part of it hidden.
+		{
 
 			if (convertView == null) {
 
@@ -140,6 +139,12 @@ public class MyPeopleListAdapter extends BaseAdapter {
 					}
 
 				}
+			} else {
+				holder.img_add.setVisibility(View.GONE);
+				holder.img_del.setVisibility(View.GONE);
+				holder.name.setVisibility(View.GONE);
+				holder.LineView.setVisibility(View.GONE);
+				convertView.setVisibility(View.GONE);
 			}
 		}
 		return convertView;
