@@ -91,6 +91,7 @@ public class RecyclerCheckAdapter extends RecyclerView.Adapter<RecyclerCheckAdap
 
                 // A saved value ("ItemTextValue") wins over the default ("DefaulValue"). Empty or
                 // the literal text "null" counts as missing.
+                h.gp.clearCheck();
                 if (szx != null && !szx.equals("") && !szx.equals("null")) {
                     if (selItems1[0].equals(szx)) {//0正常
                         h.b1.setChecked(true);
@@ -331,9 +332,12 @@ public class RecyclerCheckAdapter extends RecyclerView.Adapter<RecyclerCheckAdap
                     h.ed.setTextColor(Color.BLACK);
                 }
             } catch (NumberFormatException e) {
-                // Text that cannot be parsed as a number is cleared. This re-enters the watcher
-                // with empty text, which then stores "" below.
-                h.ed.setText("");
+                // Text that cannot be parsed as a number, other than a lone sign or point, is
+                // cleared. This re-enters the watcher with empty text, which then stores "" below.
+                if (!s.toString().matches("-?\\.?")) {
+                    h.ed.setText("");
+                    return;
+                }
             }
             // Stored even when empty, so clearing the field erases a saved value.
             mData.get(position).put("ItemTextValue", s.toString());
@@ -342,10 +346,10 @@ public class RecyclerCheckAdapter extends RecyclerView.Adapter<RecyclerCheckAdap
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Input containing a single quote drops its last character. The text change repeats
-            // this until the quote is gone if it is not last.
-            int index = s.length() - 1;
-            if (s.toString().indexOf("'") > -1) {
+            // Input containing a single quote drops that quote. The text change repeats this
+            // for each further quote.
+            int index = s.toString().indexOf("'");
+            if (index > -1) {
                 s.delete(index,index+1);
                 return;
             }
@@ -377,21 +381,18 @@ public class RecyclerCheckAdapter extends RecyclerView.Adapter<RecyclerCheckAdap
         }
 
         /**
-         * Only non-empty text is stored, trimmed; clearing the field keeps the previous value in
-         * the map.
+         * The text is stored trimmed; clearing the field clears the value in the map.
          */
         @Override
         public void afterTextChanged(Editable s) {
-            int index = s.length() - 1;
+            int index = s.toString().indexOf("'");
             // Same quote handling as the number watcher.
-            if (s.toString().indexOf("'") > -1) {
+            if (index > -1) {
                 s.delete(index,index+1);
                 return;
             }
-            if (!s.toString().trim().equals("")) {
-                mData.get(position).put("ItemTextValue", s.toString().trim());
-                ismod = true;
-            }
+            mData.get(position).put("ItemTextValue", s.toString().trim());
+            ismod = true;
         }
     }
 
