@@ -96,9 +96,9 @@ public class RepairListAdapter extends BaseAdapter {
             // The key is spelled "Stutas" as in the data. It must be a numeric string when
             // non-empty.
             String status=(String) mData.get(position).get("Stutas");
+            holder.status.setText("");
             if (status!=null&&!status.equals("")){
-                // Only 4, 5 and 6 set the status; other codes leave the recycled view's old text
-                // and color.
+                // Only 4, 5 and 6 set the status; other codes leave the status text empty.
                 switch (Integer.parseInt(status)) {
                     //4:等待维修;5:维修中;6:结束待验证
                     case 4:
