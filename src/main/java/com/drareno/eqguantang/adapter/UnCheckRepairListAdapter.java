@@ -96,9 +96,9 @@ public class UnCheckRepairListAdapter extends BaseAdapter {
 
             // Key spelled "Stutas" as in the data; must be numeric when non-empty.
             String status=(String) mData.get(position).get("Stutas");
+            holder.status.setText("");
             if (status!=null&&!status.equals("")){
-                // 0 and 1 both show as a new fault. Other codes leave the recycled view's previous
-                // text and color.
+                // 0 and 1 both show as a new fault. Other codes show no status text.
                 switch (Integer.parseInt(status)) {
                     //0,1:新故障;4:等待维修;5:维修中
                     case 0:
