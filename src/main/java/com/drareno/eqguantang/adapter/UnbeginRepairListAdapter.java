@@ -107,8 +107,9 @@ public class UnbeginRepairListAdapter extends BaseAdapter {
             holder.repairman.setText((String) mData.get(position).get("RepairMan"));
             holder.bugsn.setText((String) mData.get(position).get("BugSN"));
             String stutas = (String) mData.get(position).get("Stutas");
-            // Only 4 and 5 update the status text; any other number keeps the recycled row's
-            // previous status, and a non-numeric value throws NumberFormatException.
+            // Only 4 and 5 set a status text; any other number leaves it blank, and a
+            // non-numeric value throws NumberFormatException.
+            holder.status.setText("");
             if (stutas != null && !stutas.equals("")) {
                 switch (Integer.parseInt(stutas)) {
                     case 4:
