@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Environment;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
@@ -23,6 +24,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
     public static int PRIVACY_CODE=1;
     public static UhfManager mService;
     private static MyApplication mInstance = null;
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
     /**
      * Built once at class load from external storage; PATH_system is derived from it, so
      * reassigning PATH later does not move PATH_system.
@@ -82,6 +84,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
         JPushInterface.setDebugMode(false);    // 关闭日志
         JPushInterface.init(this);        // 初始化 JPush
         //错误处理
+        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
     @Override
@@ -135,7 +138,12 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        Toast.makeText(getApplicationContext(), "程序崩溃！我们一直在尽力完善软件，欢迎您的反馈。", Toast.LENGTH_SHORT).show();
+        if (Looper.myLooper() != null) {
+            Toast.makeText(getApplicationContext(), "程序崩溃！我们一直在尽力完善软件，欢迎您的反馈。", Toast.LENGTH_SHORT).show();
+        }
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(t, e);
+        }
     }
 
 }
