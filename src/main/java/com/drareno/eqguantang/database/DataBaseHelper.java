@@ -96,7 +96,7 @@ public class DataBaseHelper {
 	 * This constant's value is the column name used in queries. The tb_Eq create statement spells
 	 * its column as the literal "zj_jcl" instead of using this constant.
 	 */
-	public static final String zj_jcl="zzzj_jcl";
+	public static final String zj_jcl="zj_jcl";
 	public static final String zj_by="zj_by";
 	public static final String zj_lj="zj_lj";
 	public static final String zcyz="zcyz";
@@ -115,7 +115,7 @@ public class DataBaseHelper {
 	 * The value here is the text put into SQL. The tb_Eq create statement spells its column as the
 	 * literal "NextJdDt" instead of using this constant.
 	 */
-	public static final String NextJdDt="NexrJdDt";
+	public static final String NextJdDt="NextJdDt";
 	public static final String CreateTime="CreateTime";
 	public static final String GlyID="GlyID";
 	public static final String PID="PID";
