@@ -166,7 +166,7 @@ public class DataBaseMethod {
 
     	db.execSQL("update  tb_EqInspectRecordDetailItems set ItemTextValue=cacheResult where DetailID=?",new Object[]{detailid});
     	
-    	db.execSQL("update  tb_EqInspectRecordDetailItems set ItemTextValue=cacheResult where DetailID=? and ItemLogMode=3",new Object[]{detailid});
+    	db.execSQL("update  tb_EqInspectRecordDetailItems set ItemValue=cacheResult where DetailID=? and ItemLogMode=3",new Object[]{detailid});
     	
     	db.close();
 	}
@@ -201,13 +201,15 @@ public class DataBaseMethod {
 		DataBaseImport dbhelp=new DataBaseImport(context, "eqguantang.db",null,1);
 		SQLiteDatabase db=dbhelp.getWritableDatabase();
 		Cursor cur=db.rawQuery("select * from tb_EqInspectRecordDetailItems where " +
-				"cacheResult!= ItemTextValue and DetailID=?",new String[]{String.valueOf(detailId)});
+				"cacheResult is not ItemTextValue and DetailID=?",new String[]{String.valueOf(detailId)});
 		if(cur.moveToFirst())
 		{
 			cur.close();
+			db.close();
 	    	return true;
 		}
 		else{cur.close();
+			db.close();
 	    	 return false;}
 	}
 	public boolean isExist_InspectImg(String linkFile)
@@ -218,9 +220,11 @@ public class DataBaseMethod {
 		if(cur.moveToFirst())
 		{
 			cur.close();
+			db.close();
 	    	return true;
 		}
 		else{cur.close();
+			db.close();
 	    	 return false;}
 	}
 	public String GtMaxEqBugId()
@@ -233,6 +237,7 @@ public class DataBaseMethod {
 			
 		String result=cur.getString(0);
 		cur.close();
+		db.close();
 		return result;
 	
 	}
@@ -246,6 +251,7 @@ public class DataBaseMethod {
 			
 		String result=cur.getString(0);
 		cur.close();
+		db.close();
 		return result;
 	
 	}
@@ -257,6 +263,7 @@ public class DataBaseMethod {
 		cur.moveToFirst();
 		String string=cur.getString(0);
 		cur.close();
+		db.close();
 		return string;
 	}
 	public String getInspectImgFile(String ID)
@@ -267,6 +274,7 @@ public class DataBaseMethod {
 		cur.moveToFirst();
 		String string=cur.getString(0);
 		cur.close();
+		db.close();
 		return string;
 	}
 	public String getInspectRecordDetail_EQID(String ID)
@@ -277,6 +285,7 @@ public class DataBaseMethod {
 		cur.moveToFirst();
 		String string=cur.getString(0);
 		cur.close();
+		db.close();
 		return string;
 	}
 	public boolean isInspectDetailsEqbh(String eqbh,String recordid){
@@ -286,9 +295,11 @@ public class DataBaseMethod {
 		if(cur.moveToFirst())
 		{
 			cur.close();
+			db.close();
 	    	return true;
 		}
 		else{cur.close();
+			db.close();
 	    	 return false;}
 	}
 	public int getDetailsFaultCount(String detailID)
@@ -303,6 +314,7 @@ public class DataBaseMethod {
 		cur.moveToFirst();
 		String string=cur.getString(0);
 		cur.close();
+		db.close();
 		return Integer.parseInt(string);	
 	}
 	public int getDetailsMissCount(String detailID)
@@ -317,6 +329,7 @@ public class DataBaseMethod {
 		cur.moveToFirst();
 		String string=cur.getString(0);
 		cur.close();
+		db.close();
 		return Integer.parseInt(string);	
 	}
 	public int getDetailsTotalCount(String detailID)
@@ -331,6 +344,7 @@ public class DataBaseMethod {
 		cur.moveToFirst();
 		String string=cur.getString(0);
 		cur.close();
+		db.close();
 		return Integer.parseInt(string);	
 	}
 	public int getRecordFaultCount(String recordID)
@@ -345,6 +359,7 @@ public class DataBaseMethod {
 		cur.moveToFirst();
 		String string=cur.getString(0);
 		cur.close();
+		db.close();
 		return Integer.parseInt(string);	
 	}
 	public int getRecordMissCount(String recordID)
@@ -359,6 +374,7 @@ public class DataBaseMethod {
 		cur.moveToFirst();
 		String string=cur.getString(0);
 		cur.close();
+		db.close();
 		return Integer.parseInt(string);	
 	}
 
@@ -372,6 +388,7 @@ public class DataBaseMethod {
 			
 		String result=cur.getString(0);
 		cur.close();
+		db.close();
 		return result;
 		
 	}
@@ -385,6 +402,7 @@ public class DataBaseMethod {
 			
 		String result=cur.getString(0);
 		cur.close();
+		db.close();
 		return result;
 		
 	}
