@@ -113,6 +113,7 @@ public class CheckEqFragment extends Fragment implements XListView.IXListViewLis
     }
 
     private String SQL = "";
+    private boolean refreshPending = false;
 
     /**
      * Keeps the filter SQL for all later page requests, not just this refresh, until another
@@ -120,6 +121,9 @@ public class CheckEqFragment extends Fragment implements XListView.IXListViewLis
      */
     public void onEventMainThread(SiftCheckPlanEqListObject obj) {
         SQL = obj.getSql();
+        if (isLoading) {
+            refreshPending = true;
+        }
         onRefresh();
     }
 
@@ -270,6 +274,10 @@ public class CheckEqFragment extends Fragment implements XListView.IXListViewLis
             // again.
             stopLoad();
             isLoading = false;
+            if (refreshPending) {
+                refreshPending = false;
+                onRefresh();
+            }
         }
 
     }
@@ -294,14 +302,18 @@ public class CheckEqFragment extends Fragment implements XListView.IXListViewLis
                 if (!s.equals("")) {
                     try {
                         JSONArray array = new JSONArray(s);
+                        if (array.length() == 0) {
+                            Toast.makeText(getActivity(), "未查询到设备",
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         List<JSONObject> list = new ArrayList<JSONObject>();
                         for (int i = 0; i < array.length(); i++) {
                             list.add(array.getJSONObject(i));
                         }
                         Intent intent = new Intent();
                         intent.putExtra("fieldInfo", fieldInfo);
-                        // Only the first match is opened. An empty array makes getJSONObject(0)
-                        // throw JSONException, which is caught, so nothing opens.
+                        // Only the first match is opened.
                         intent.putExtra("info", array.getJSONObject(0).toString());
                         intent.putExtra("planId", planId);
                         intent.setClass(
