@@ -161,9 +161,8 @@ public class Fragment1 extends Fragment implements Fragment1Callback, View.OnCli
 		audioView.setOnClickListener(new View.OnClickListener() {// 语音播放监听
 					@Override
 					public void onClick(final View v) {// 播放语音
-						// isMedia toggles on every click and is never reset by the completion
-						// listener, so after a clip finishes the next click takes the stop branch
-						// rather than replaying.
+						// isMedia toggles on every click and is reset by the completion listener,
+						// so after a clip finishes the next click replays it.
 						if (!isMedia) {// 判断是否处于播放状态
 							isMedia = true;// 开启播放状态
 							if (animView != null) {// 播放上一语音取消动画
@@ -187,6 +186,7 @@ public class Fragment1 extends Fragment implements Fragment1Callback, View.OnCli
 										public void onCompletion(MediaPlayer mp) {
 											// Playback finished: restore the static icon and hand
 											// audio focus back to other apps.
+											isMedia = false;// 释放播放状态
 											animView.setBackgroundResource(R.drawable.adj);
 											audioManager.abandonAudioFocus(mListener);// 释放焦点
 										}
@@ -621,7 +621,7 @@ public class Fragment1 extends Fragment implements Fragment1Callback, View.OnCli
 					}
 				}
 			} else {
-				return 1;
+				return -1;
 			}
 			return 1;
 		}
@@ -632,26 +632,30 @@ public class Fragment1 extends Fragment implements Fragment1Callback, View.OnCli
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			if (result != 1) {
+				return;
+			}
 
-			audioView.setVisibility(View.VISIBLE);
-			tv_seconds.setVisibility(View.VISIBLE);
 			MediaPlayer mediaPlayer = new MediaPlayer();
 			try {
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				// onPostExecute runs even when doInBackground returned -1 or skipped the download,
-				// so audioFile may be empty or point at a partial file; both exception branches
-				// swallow that case.
+				// If the file cannot be loaded, the bubble and label stay hidden.
 				mediaPlayer.setDataSource(audioFile);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mediaPlayer.release();
+				return;
 			}catch (Exception e) {
 				e.printStackTrace();
+				mediaPlayer.release();
+				return;
 			}		
-			// Integer division happens before the double conversion, so the duration is floored to
-			// whole seconds; 2900 ms becomes 2.0 and shows as 2". If prepare failed, getDuration
-			// is not meaningful and the label and width follow whatever it returns.
-			double time = mediaPlayer.getDuration()/1000;
+			audioView.setVisibility(View.VISIBLE);
+			tv_seconds.setVisibility(View.VISIBLE);
+			// The duration is converted to seconds as a double; 2900 ms becomes 2.9 and shows as
+			// 3".
+			double time = mediaPlayer.getDuration()/1000.0;
 			tv_seconds.setText(Math.round(time) + "\"");// 设置秒数显示
 			// 通过比例设置，语音长度maxlenth == 60  设置长度
 			ViewGroup.LayoutParams lParams = audioView.getLayoutParams();
@@ -681,20 +685,28 @@ public class Fragment1 extends Fragment implements Fragment1Callback, View.OnCli
 	            // 长时间丢失焦点,当其他应用申请的焦点为AUDIOFOCUS_GAIN时，  
 	            // 会触发此回调事件，例如播放QQ音乐，网易云音乐等  
 	            // 通常需要暂停音乐播放，若没有暂停播放就会出现和其他音乐同时输出声音  
-	            MyMediaManager.release();  
+	            stopPlay();
 	            break;  
 	        case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:  
 	            // 短暂性丢失焦点，当其他应用申请AUDIOFOCUS_GAIN_TRANSIENT或AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK时  
 	            // 会触发此事件事件，例如播放短视频，拨打电话等。  
 	            // 通常需要暂停音乐播放  
-	            MyMediaManager.release();  
+	            stopPlay();
 	            break;  
 	        case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:  
 	            // 短暂性丢失焦点，同样释放语音资源
-	            MyMediaManager.release();  
+	            stopPlay();
 	            break;  
 	        }  
 	          
 	    }  
+
+	    private void stopPlay() {
+	        isMedia = false;
+	        if (animView != null) {
+	            animView.setBackgroundResource(R.drawable.adj);
+	        }
+	        MyMediaManager.release();
+	    }
 	}
 }
