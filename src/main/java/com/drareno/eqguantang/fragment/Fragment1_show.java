@@ -109,8 +109,8 @@ public class Fragment1_show extends Fragment implements Fragment1Callback,View.O
 			
 			@Override
 			public void onClick(View v) {
-				// isMedia toggles between play and stop. Only a second tap or this handler clears
-				// it; playback completing resets the icon but not the flag.
+				// isMedia toggles between play and stop. A second tap, playback completing or a
+				// loss of audio focus clears it.
 				if (!isMedia) {
 					isMedia = true;
 					// Restores the static icon on any view left animating by a previous play
@@ -129,6 +129,7 @@ public class Fragment1_show extends Fragment implements Fragment1Callback,View.O
 					MyMediaManager.playSound(audioFile,new MediaPlayer.OnCompletionListener() {
 								@Override
 								public void onCompletion(MediaPlayer mp) {
+									isMedia = false;
 									animView.setBackgroundResource(R.drawable.adj);
 								}
 							});
@@ -375,31 +376,38 @@ public class Fragment1_show extends Fragment implements Fragment1Callback,View.O
 					}
 				}
 			} else {
-				// When external storage is not mounted, no file is written but success is still
+				// When external storage is not mounted, no file is written and failure is
 				// reported. audioFile keeps its previous value, which is "" for a new fragment.
-				return 1;
+				return -1;
 			}
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			audioView.setVisibility(View.VISIBLE);
-			tv_seconds.setVisibility(View.VISIBLE);
+			if (result != 1) {
+				return;
+			}
 			MediaPlayer mp = new MediaPlayer();
-			// If prepare fails, the exception is only logged, and getDuration is still called on
-			// this player below.
+			// If prepare fails, the exception is logged, the player is released and the voice
+			// bubble stays hidden.
 			try {
 				mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mp.setDataSource(audioFile);
 				mp.prepare();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mp.release();
+				return;
 			}catch (Exception e) {
 				e.printStackTrace();
+				mp.release();
+				return;
 			}
-			// Duration is divided as integers before widening, so whole seconds are truncated: a
-			// clip of 2900 ms gives s = 2, not 2.9.
-			double s  = mp.getDuration()/1000;
+			audioView.setVisibility(View.VISIBLE);
+			tv_seconds.setVisibility(View.VISIBLE);
+			// Duration is divided as a double, so fractional seconds are kept: a clip of
+			// 2900 ms gives s = 2.9.
+			double s  = mp.getDuration()/1000.0;
 			tv_seconds.setText(Math.round(s)+"\"");
 			ViewGroup.LayoutParams lp = audioView.getLayoutParams();
 			// The bubble grows linearly from mMinItemWidth and reaches min plus the full
@@ -419,15 +427,23 @@ public class Fragment1_show extends Fragment implements Fragment1Callback,View.O
             switch (focusChange) {
 
                 case AudioManager.AUDIOFOCUS_LOSS:
-                	MyMediaManager.release();
+                	stopPlay();
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                	MyMediaManager.release();
+                	stopPlay();
                     break;
               case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                	MyMediaManager.release();
+                	stopPlay();
                     break;
             }
+        }
+
+        private void stopPlay() {
+            isMedia = false;
+            if (animView != null) {
+                animView.setBackgroundResource(R.drawable.adj);
+            }
+            MyMediaManager.release();
         }
     }
 	}
