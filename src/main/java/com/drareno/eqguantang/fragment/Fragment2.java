@@ -851,6 +851,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener, Fragmen
 					String ItemV = (String) list.get(i).get("ItemV");
 					if (ItemV != null && ItemV.equals("已完成")) {
 						list.remove(i);
+						i--;
 					}
 				}
 				// "不限" is added at index 0 and clears the field when chosen, so choice n maps to
@@ -1197,6 +1198,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener, Fragmen
 				text_repairlev.setText(getValueJsonOject(json, "wxjb"));
 				callback.setMap("wxjb", getValueJsonOject(json, "wxjb"));
 				// 工作描述
+				desc = getValueJsonOject(json, "wtyy");
 				text_desc.setText(getValueJsonOject(json, "wtyy"));
 				callback.setMap("wtyy",getValueJsonOject(json, "wtyy"));
 				// 故障类别
