@@ -415,6 +415,7 @@ public class Fragment2_UpKeep extends Fragment implements View.OnClickListener,
 					String sItem = (String) list.get(i).get("ItemV");
 					if (sItem != null && sItem.equals("已完成")) {
 						list.remove(i);
+						i--;
 					}
 				}
 				final String[] items = new String[list.size() + 1];
@@ -504,6 +505,7 @@ public class Fragment2_UpKeep extends Fragment implements View.OnClickListener,
 				callback.setMap("wxzt", getValueJsonOject(objRepair, "wxzt"));
 				text_repairlev.setText(getValueJsonOject(objRepair, "wxjb"));
 				callback.setMap("wxjb", getValueJsonOject(objRepair, "wxjb"));
+				desc = getValueJsonOject(objRepair, "wtyy");
 				text_desc.setText(getValueJsonOject(objRepair, "wtyy"));
 				callback.setMap("wtyy", getValueJsonOject(objRepair, "wtyy"));
 				// Server timestamps may carry an ISO "T" separator. It is replaced with a space to
