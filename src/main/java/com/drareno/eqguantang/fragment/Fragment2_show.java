@@ -160,8 +160,8 @@ public class Fragment2_show extends Fragment implements View.OnClickListener,Fra
 			switch (v.getId()) {
 			case R.id.layout_eqbug_desc:
 				intent.putExtra("title", "工作描述");
-				// desc is only ever the empty string here, because setData writes the description
-				// to text_desc and never to this field.
+				// desc holds the description last loaded by setData, or the empty string before
+				// any record is loaded.
 				intent.putExtra("bz", desc);
 				intent.setClass(getActivity(), Eq_Bz.class);
 				startActivity(intent);
@@ -196,7 +196,8 @@ public class Fragment2_show extends Fragment implements View.OnClickListener,Fra
 				text_worker.setText(getValueJsonOject(jsonData,"RepairMans"));
 				text_stusta.setText(getValueJsonOject(jsonData,"wxzt"));
 				text_repairlev.setText(getValueJsonOject(jsonData,"wxjb"));
-				text_desc.setText(getValueJsonOject(jsonData,"wtyy"));//描述
+				desc=getValueJsonOject(jsonData,"wtyy");
+				text_desc.setText(desc);//描述
 				text_gzlb.setText(getValueJsonOject(jsonData,"gzlb"));
 				text_cause.setText(getValueJsonOject(jsonData,"FaultCause"));
 				// This replaces every 'T', not only the date/time separator. For example
