@@ -186,7 +186,7 @@ public class Fragment3_UpKeep extends Fragment implements View.OnClickListener,F
 				JSONArray jsa=new JSONArray(maninfoJson);
 				// A new list object is created here, so the adapter below has to be rebuilt around
 				// it.
-				ls=new ArrayList<Map<String,Object>>();
+				List<Map<String,Object>> _ls=new ArrayList<Map<String,Object>>();
 				for (int i = 0; i < jsa.length(); i++) {
 					JSONObject jsonData=(JSONObject)jsa.opt(i);
 					Map<String, Object> map=new HashMap<String, Object>();
@@ -204,8 +204,9 @@ public class Fragment3_UpKeep extends Fragment implements View.OnClickListener,F
 						}
 						
 					}
-					ls.add(map);
+					_ls.add(map);
 				}
+				ls=_ls;
 				
 				adapter=new ChocedRepairManAdapter(getActivity(), ls, true);
 				adapter.setOnDelClickListener(new ChocedRepairManAdapter.OnRepairManDelClickListener() {
