@@ -81,7 +81,7 @@ public class Fragment3_show extends Fragment implements Fragment3Callback {
 					JSONObject jb_one =(JSONObject)arr.opt(i);
 					HashMap<String, Object> map_one = new HashMap<String, Object>();
 					for(int j=0;j<str_manwork_web.length;j++) {
-						String pp = jb_one.getString(str_manwork_web[j]);
+						String pp = jb_one.optString(str_manwork_web[j]);
 						// Missing, empty or literal "null" values become "" so the adapter never
 						// gets null.
 						if(pp==null || pp.equals("") || pp.equals("null")) {
