@@ -86,7 +86,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener, Fragmen
 						(String) ls.get(position).get("HPMC"),
 						(String) ls.get(position).get("HPBM"),
 						(String) ls.get(position).get("GGXH"),
-						(String) ls.get(position).get("CurrKc"),
+						(String) (ls.get(position).get("CurrKc") != null ? ls.get(position).get("CurrKc") : ls.get(position).get("Currkc")),
 						oldsn,newsn,sl);
 				dialog.showdialog();
 				// The dialog gets the position twice and hands it back in onSave, where it is used
@@ -164,7 +164,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener, Fragmen
 						JSONObject jb_one =(JSONObject)arr.opt(i);
 						HashMap<String, Object> map_one = new HashMap<String, Object>();
 						for(int j=0;j<str_parts.length;j++) {
-							String pp = jb_one.getString(str_parts[j]);
+							String pp = jb_one.optString(str_parts[j]);
 							// The literal string "null" is stored as "" so the list shows an empty
 							// field.
 							if(pp.equals("null")) {
@@ -198,7 +198,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener, Fragmen
 									(String) ls.get(position).get("HPMC"),
 									(String) ls.get(position).get("HPBM"),
 									(String) ls.get(position).get("GGXH"),
-									(String) ls.get(position).get("CurrKc"),
+									(String) (ls.get(position).get("CurrKc") != null ? ls.get(position).get("CurrKc") : ls.get(position).get("Currkc")),
 									oldsn,newsn,sl);
 							dialog.showdialog();
 							dialog.setPosition(position,position);
