@@ -82,7 +82,7 @@ public class Fragment4_UpKeep extends Fragment implements View.OnClickListener, 
 						(String) ls.get(position).get("HPMC"),
 						(String) ls.get(position).get("HPBM"),
 						(String) ls.get(position).get("GGXH"),
-						(String) ls.get(position).get("CurrKc"),
+						(String) (ls.get(position).containsKey("CurrKc") ? ls.get(position).get("CurrKc") : ls.get(position).get("Currkc")),
 						oldsn,newsn,sl);
 				dialog.showdialog();
 				dialog.setPosition(position,position);
@@ -149,9 +149,8 @@ public class Fragment4_UpKeep extends Fragment implements View.OnClickListener, 
 						JSONObject jb_one =(JSONObject)arr.opt(i);
 						HashMap<String, Object> map_one = new HashMap<String, Object>();
 						for(int j=0;j<str_parts.length;j++) {
-							// Values are stored as read, with no "null"-to-"" conversion, unlike
-							// the repair versions.
-							String pp = jb_one.getString(str_parts[j]);
+							// Values are stored as read; JSON null values are stored as "".
+							String pp = jb_one.get(str_parts[j]) == JSONObject.NULL ? "" : jb_one.getString(str_parts[j]);
 							if(str_parts[j].equals("pjid")) {
 								map_one.put("id", pp);
 							} else {
@@ -178,7 +177,7 @@ public class Fragment4_UpKeep extends Fragment implements View.OnClickListener, 
 									(String) ls.get(position).get("HPMC"),
 									(String) ls.get(position).get("HPBM"),
 									(String) ls.get(position).get("GGXH"),
-									(String) ls.get(position).get("CurrKc"),
+									(String) (ls.get(position).containsKey("CurrKc") ? ls.get(position).get("CurrKc") : ls.get(position).get("Currkc")),
 									oldsn,newsn,sl);
 							dialog.showdialog();
 							dialog.setPosition(position,position);
