@@ -157,11 +157,11 @@ public class Fragment_EqInfo extends Fragment implements View.OnClickListener,Fr
 				ls = dm.select_tb(str5, " where id='" + id + "'", "tb_Eq");
 				ls4 = dm.select_tb(str6, " where EqID='" + id + "'",
 						"tb_EqPic");
+				num_img.setText((ls4 == null ? 0 : ls4.size()) + "张");
 				ls2.clear();
 				if (ls != null && ls.size() != 0) {
-					// The offline path leaves out the last two entries ("时间型1", "备注"), while the
-					// online path shows all of them.
-					for (int i = 0; i < str1.length - 2; i++) {
+					// The offline path shows all entries, as the online path does.
+					for (int i = 0; i < str1.length; i++) {
 						if (!str2[i].equals("")) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							// This check runs after equals has already been called on str2[i], so
@@ -268,6 +268,9 @@ public class Fragment_EqInfo extends Fragment implements View.OnClickListener,Fr
 		@Override
 		public void handleMessage(Message msg) {
 
+			if (getActivity() == null) {
+				return;
+			}
 			// Every message closes the progress dialog before the list and picture count are
 			// updated.
 			dialog.dismiss();
@@ -293,10 +296,10 @@ public class Fragment_EqInfo extends Fragment implements View.OnClickListener,Fr
 		for (Map<String, Object> map : ls) {
 			ls_adapter.add(map);
 			// Custom text, number and date rows are hidden when their value is null, blank or the
-			// literal "null". The date check matches "日期型1", but the label in str2 is "时间型1".
+			// literal "null". The date check matches "时间型1", the label in str2.
 			if (map.get("name").toString().contains("文本型")
 					|| map.get("name").toString().equals("数字型1")
-					|| map.get("name").toString().equals("日期型1")) {
+					|| map.get("name").toString().equals("时间型1")) {
 				if (map.get("values") == null
 						|| map.get("values").toString().trim().equals("")
 						|| map.get("values").toString().trim().equals("null")) {
