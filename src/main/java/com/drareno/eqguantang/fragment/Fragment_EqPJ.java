@@ -148,6 +148,7 @@ private void setAdapter(){
 		public void run() {
 			Message m=new Message();
 			Map<String, Object> map;
+			List<Map<String,Object>> rows = new ArrayList<Map<String,Object>>();
 			String[] s=WebserviceImport.getEqPJ(sql, String.valueOf(id), getActivity());
 			// Only status "1" is parsed. Any other code skips parsing and reaches the handler with
 			// s[2] as the message shown in tv.
@@ -155,9 +156,9 @@ private void setAdapter(){
 				try {
 					JSONArray json = new JSONArray(s[1]);
 					JSONObject jb;
-					// This runs on the worker thread and clears the same list the current adapter
-					// holds. The handler rebuilds the adapter only afterwards, on the UI thread.
-					ls.clear();
+					// This runs on the worker thread and fills a new list. The handler swaps it into
+					// ls and rebuilds the adapter only afterwards, on the UI thread.
+					rows.clear();
 					for(int i=0;i<json.length();i++){
 						jb = (JSONObject) json.opt(i);
 						map = new HashMap<String, Object>();
@@ -174,19 +175,19 @@ private void setAdapter(){
 							}else
 							map.put(selectColumns[k], val);
 						}
-						ls.add(map);
+						rows.add(map);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// Rows added before a malformed element are dropped, so the list is never
 					// half-filled. The status becomes "-101" so the handler shows the parse
 					// message instead of the list.
-					ls.clear();
+					rows.clear();
 					s[0]="-101";
 					s[2]="解析数据异常";
 				}
 			}
-			m.obj=s;
+			m.obj=new Object[]{s, rows};
 			// The worker never touches views. The result goes to the main-thread handler, which
 			// swaps in the adapter and toggles list and tv.
 			m.setTarget(mHandler);		
@@ -197,15 +198,20 @@ private void setAdapter(){
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			// The first load in onStart shows no dialog, so dialog may be null or already closed
 			// here.
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			String[] s=(String[]) msg.obj;
+			Object[] o=(Object[]) msg.obj;
+			String[] s=(String[]) o[0];
 			if (s[0].equals("1")) {
 				list.setVisibility(View.VISIBLE);		
 				tv.setVisibility(View.GONE);
+				ls = (List<Map<String,Object>>) o[1];
 				setAdapter();
 			} else {
 				list.setVisibility(View.GONE);		
