@@ -253,11 +253,15 @@ public class Fragment_EqParam extends Fragment implements
 
 		@Override
 		public void run() {
+			Activity activity = getActivity();
+			if (activity == null) {
+				return;
+			}
 			Message message = new Message();
-			ls = WebserviceImport.Gt_bystr(" eqid='" + id + "'", "Gt_EqParam",
-					str1, getActivity());
-			String[] formtype = WebserviceImport.getEqParamType(getActivity());
-			message.obj = formtype;
+			List<Map<String, Object>> data = WebserviceImport.Gt_bystr(" eqid='" + id + "'", "Gt_EqParam",
+					str1, activity);
+			String[] formtype = WebserviceImport.getEqParamType(activity);
+			message.obj = new Object[] { formtype, data };
 			// setTarget plus sendMessage delivers to mHandler, which runs on the thread that
 			// created it, so the UI work in handleMessage happens there.
 			message.setTarget(mHandler);
@@ -270,12 +274,19 @@ public class Fragment_EqParam extends Fragment implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			String[] formvalue = (String[]) msg.obj;
+			if (getActivity() == null) {
+				return;
+			}
+			Object[] result = (Object[]) msg.obj;
+			String[] formvalue = (String[]) result[0];
+			@SuppressWarnings("unchecked")
+			List<Map<String, Object>> data = (List<Map<String, Object>>) result[1];
 			// The type list is rebuilt on every reload, including after each add, update and
 			// delete.
 			ls_type = setJson(formvalue);
 
-			if (ls != null) {
+			if (data != null) {
+				ls = data;
 				setAdapter();
 
 			} else {
@@ -336,9 +347,13 @@ public class Fragment_EqParam extends Fragment implements
 
 		@Override
 		public void run() {
+			Activity activity = getActivity();
+			if (activity == null) {
+				return;
+			}
 			Message msg = new Message();
 			// Input text is read from the views on this background thread.
-			String[] str = WebserviceImport.addEqParam(getActivity(), id,
+			String[] str = WebserviceImport.addEqParam(activity, id,
 					dropedit_name.getText().toString(), dropedit_value.getText()
 							.toString());
 			msg.obj = str;
@@ -352,6 +367,9 @@ public class Fragment_EqParam extends Fragment implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			mDialog.dismiss();
 			String[] str1 = (String[]) msg.obj;
 			// Status "1" means success; str1[2] holds the server message shown in both cases.
@@ -380,7 +398,11 @@ public class Fragment_EqParam extends Fragment implements
 			if (params[0] != null && !params[0].equals("")) {
 				id1 = Integer.parseInt(params[0]);
 			}
-			String[] mstr = WebserviceImport.delEqParam(getActivity(), id1);
+			Activity activity = getActivity();
+			if (activity == null) {
+				return null;
+			}
+			String[] mstr = WebserviceImport.delEqParam(activity, id1);
 			// The result array is carried to onPostExecute as a JSON string and decoded back
 			// there.
 			return JsonHelper.arrayToJsonstr(mstr);
@@ -389,6 +411,9 @@ public class Fragment_EqParam extends Fragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result == null || getActivity() == null) {
+				return;
+			}
 			mDialog.dismiss();
 			String[] str = JsonHelper.jsonstrToArray(result);
 			if (str[0].equals("1")) {
@@ -407,7 +432,11 @@ public class Fragment_EqParam extends Fragment implements
 			if (params[0] != null && !params[0].equals("")) {
 				id2 = Integer.parseInt(params[0]);
 			}
-			String[] mstr = WebserviceImport.updateEqParam(getActivity(), id2,
+			Activity activity = getActivity();
+			if (activity == null) {
+				return null;
+			}
+			String[] mstr = WebserviceImport.updateEqParam(activity, id2,
 					dropedit_name.getText().toString(), dropedit_value
 							.getText().toString());
 			return JsonHelper.arrayToJsonstr(mstr);
@@ -416,6 +445,9 @@ public class Fragment_EqParam extends Fragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result == null || getActivity() == null) {
+				return;
+			}
 			mDialog.dismiss();
 			String[] str = JsonHelper.jsonstrToArray(result);
 			if (str[0].equals("1")) {
