@@ -191,6 +191,9 @@ public class Fragment_HistoryEqPartsList extends Fragment implements
 		public void handleMessage(Message msg) {
 			// what 1 and 2 mean success; -1 hides the list and shows the server message from obj,
 			// if any.
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what > 0) {
 				setAdapter();
 				list.setVisibility(View.VISIBLE);
