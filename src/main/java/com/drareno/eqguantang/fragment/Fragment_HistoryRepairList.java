@@ -183,9 +183,9 @@ public class Fragment_HistoryRepairList extends Fragment implements AdapterView.
                         message.what = 1;
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // what is -1 but obj stays null here, so the handler's msg.obj.toString()
-                        // depends on obj being set.
+                        // what is -1 and obj carries the text the handler shows.
                         message.what = -1;
+                        message.obj = "数据解析失败";
                     }
                 }
             } else {
@@ -238,7 +238,8 @@ public class Fragment_HistoryRepairList extends Fragment implements AdapterView.
             String[] result = WebserviceImport.getEqHistoryRepairList(most10id, 100, String.valueOf(id), getActivity()); // 获得历史维修数据
             if (result[0].equals("1")) {
                 try {
-                    JSONArray jarry = new JSONArray(result[1]);
+                    JSONArray jarry = new JSONArray(result[1].equals("") ? "[]" : result[1]);
+                    List<Map<String, Object>> more = new ArrayList<Map<String, Object>>();
                     for (int i = 0; i < jarry.length(); i++) {
                         Map<String, Object> map = new HashMap<String, Object>();
                         JSONObject obj = (JSONObject) jarry.opt(i);
@@ -252,10 +253,11 @@ public class Fragment_HistoryRepairList extends Fragment implements AdapterView.
                                 value = "";
                             map.put(str_repair[j], value);
                         }
-                        ls.add(map);
+                        more.add(map);
                     }
 
                     message.what = 1;
+                    message.obj = more;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     message.what = -1;
@@ -286,12 +288,13 @@ public class Fragment_HistoryRepairList extends Fragment implements AdapterView.
             // page returns no rows, the footer still comes back.
             list.addFooterView(loadmore);
             if (msg.what > 0) {
+                ls.addAll((List<Map<String, Object>>) msg.obj);
             	// A successful page replaces the adapter, so the list scroll position may reset to
             	// the top.
             	setAdapter();// 写入操作
-                Toast.makeText(getActivity(), "刷新成功", Toast.LENGTH_SHORT).show();
+                Toast.makeText(list.getContext(), "刷新成功", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                Toast.makeText(list.getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -300,7 +303,7 @@ public class Fragment_HistoryRepairList extends Fragment implements AdapterView.
      * 数据适配
      */
     private void setAdapter() {
-        listItemAdapter = new SimpleAdapter(getActivity(), ls, R.layout.gteq_item_history_repair_list,// ListItem的XML实现
+        listItemAdapter = new SimpleAdapter(list.getContext(), ls, R.layout.gteq_item_history_repair_list,// ListItem的XML实现
                 // 数据源中对应的键名
                 new String[]{"wxdh", "sxsj", "wxtimeEnd", "RepairMans"},
                 // 列表项中对应的TextView ID
@@ -314,7 +317,9 @@ public class Fragment_HistoryRepairList extends Fragment implements AdapterView.
         Intent intent = new Intent();
         intent.setClass(getActivity(), HistoryRepairDetailsActivity.class);
         // The position is used directly as an index into ls. Tapping a footer view gives a
-        // position equal to ls.size() and is out of range.
+        // position equal to ls.size(), which is ignored.
+        if (position >= ls.size())
+            return;
         intent.putExtra("info", getBundel(position, ls));
         startActivity(intent);
     }
