@@ -182,9 +182,9 @@ public class Fragment_HistoryUpKeepList extends Fragment implements AdapterView.
                         message.what = 1;
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // On a parse error obj is not set, so the error branch of mHandler reads a
-                        // null obj.
+                        // On a parse error obj carries a message for the error branch of mHandler.
                         message.what = -1;
+                        message.obj = "数据解析失败";
                     }
                 }
             } else {
@@ -238,7 +238,8 @@ public class Fragment_HistoryUpKeepList extends Fragment implements AdapterView.
             if (result[0].equals("1")) {
                 try {
                     //解析数据
-                    JSONArray jarry = new JSONArray(result[1]);
+                    JSONArray jarry = new JSONArray(result[1].equals("") ? "[]" : result[1]);
+                    List<Map<String, Object>> more = new ArrayList<Map<String, Object>>();
                     for (int i = 0; i < jarry.length(); i++) {
                         Map<String, Object> map = new HashMap<String, Object>();
                         JSONObject obj = (JSONObject) jarry.opt(i);
@@ -252,10 +253,11 @@ public class Fragment_HistoryUpKeepList extends Fragment implements AdapterView.
                                 value = "";
                             map.put(str_repair[j], value);
                         }
-                        ls.add(map);
+                        more.add(map);
                     }
 
                     message.what = 1;
+                    message.obj = more;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     message.what = -1;
@@ -286,16 +288,17 @@ public class Fragment_HistoryUpKeepList extends Fragment implements AdapterView.
             if (msg.what > 0) {
                 // Rebuilding the adapter shows the appended rows, and the list may jump back to
                 // the top.
+                ls.addAll((List<Map<String, Object>>) msg.obj);
                 setAdapter();// 写入操作
-                Toast.makeText(getActivity(), "刷新成功", Toast.LENGTH_SHORT).show();
+                Toast.makeText(list.getContext(), "刷新成功", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                Toast.makeText(list.getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
             }
         }
     };
 
     private void setAdapter() {
-        listItemAdapter = new SimpleAdapter(getActivity(), ls, R.layout.gteq_item_history_upkeep_list,// ListItem的XML实现
+        listItemAdapter = new SimpleAdapter(list.getContext(), ls, R.layout.gteq_item_history_upkeep_list,// ListItem的XML实现
                 // 数据源中对应的键名
                 new String[]{"wxdh", "wxjb", "WxTimeEnd", "RepairMans"},
                 // 列表项中对应的TextView ID
@@ -306,6 +309,8 @@ public class Fragment_HistoryUpKeepList extends Fragment implements AdapterView.
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+        if (ls == null || position >= ls.size())
+            return;
         Intent intent = new Intent();
         intent.setClass(getActivity(), HistoryUpKeepDetailsActivity.class);
         // The position indexes ls directly, so it is only valid for data rows and not for the
