@@ -29,6 +29,7 @@ import com.drareno.eqguantang.helper.DecimalsHelper;
 import com.drareno.eqguantang.sharedpreferences.MyAppShared;
 import com.drareno.eqguantang.webservice.WebserviceImport;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -169,6 +170,19 @@ public class Fragment_main_eq extends Fragment implements View.OnClickListener {
         builder.create().show();
     }
 
+    private List<String[]> parseConfRows(String defJson) throws JSONException {
+        List<String[]> rows = new ArrayList<String[]>();
+        if (defJson != null && !defJson.equals("")) {
+            JSONArray jsonArr = new JSONArray(defJson);
+            for (int i = 0; i < jsonArr.length(); i++) {
+                JSONObject jsonObj = jsonArr.getJSONObject(i);
+                rows.add(new String[]{jsonObj.get("GID").toString(), jsonObj.get("ItemID").toString(),
+                        jsonObj.get("ItemV").toString()});
+            }
+        }
+        return rows;
+    }
+
     @SuppressLint("HandlerLeak")
     Runnable loadRun = new Runnable() {
 
@@ -213,31 +227,21 @@ public class Fragment_main_eq extends Fragment implements View.OnClickListener {
                     if (DecimalsHelper.isNumeric(eqcountStr))
                         tv_eqcount.setText("总共" + eqcountStr + "台设备");
                     String EqBugDefinedJson = json.getString("EqBugDefined");
-                    // 删除掉报修单隐藏项
-                    dm.del_tb("tb_Conf", " where GID='报修单隐藏项'");
-                    if (EqBugDefinedJson != null && !EqBugDefinedJson.equals("")) {
-                        // 报修单隐藏项
-                        JSONArray jsonArr = new JSONArray(EqBugDefinedJson);
-                        for (int i = 0; i < jsonArr.length(); i++) {
-                            JSONObject jsonObj = (JSONObject) jsonArr.opt(i);
-                            dm.Insert_into("tb_Conf", new String[]{"GID", "ItemID", "ItemV"},
-                                    new String[]{jsonObj.get("GID").toString(), jsonObj.get("ItemID").toString(),
-                                            jsonObj.get("ItemV").toString()});
-                        }
-                    }
                     // 维修选项
                     String RepairDefinedJson = json.getString("RepairDefined");
+                    // 报修单隐藏项
+                    List<String[]> eqBugRows = parseConfRows(EqBugDefinedJson);
+                    // 维修隐藏项
+                    List<String[]> repairRows = parseConfRows(RepairDefinedJson);
+                    // 删除掉报修单隐藏项
+                    dm.del_tb("tb_Conf", " where GID='报修单隐藏项'");
+                    for (String[] row : eqBugRows) {
+                        dm.Insert_into("tb_Conf", new String[]{"GID", "ItemID", "ItemV"}, row);
+                    }
                     // 删除掉维修单隐藏项
                     dm.del_tb("tb_Conf", " where GID='维修单隐藏项'");
-                    if (RepairDefinedJson != null && !RepairDefinedJson.equals("")) {
-                        // 维修隐藏项
-                        JSONArray jsonArr = new JSONArray(RepairDefinedJson);
-                        for (int i = 0; i < jsonArr.length(); i++) {
-                            JSONObject jsonObj = (JSONObject) jsonArr.opt(i);
-                            dm.Insert_into("tb_Conf", new String[]{"GID", "ItemID", "ItemV"},
-                                    new String[]{jsonObj.get("GID").toString(), jsonObj.get("ItemID").toString(),
-                                            jsonObj.get("ItemV").toString()});
-                        }
+                    for (String[] row : repairRows) {
+                        dm.Insert_into("tb_Conf", new String[]{"GID", "ItemID", "ItemV"}, row);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
