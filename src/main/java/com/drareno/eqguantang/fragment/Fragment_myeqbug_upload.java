@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,6 +47,8 @@ public class Fragment_myeqbug_upload extends Fragment implements FragmentMyEqbug
     private List<Map<String, Object>> ls;
     private ProgressDialog dialog;
     private String sql = "";
+    // Set while a page request is in flight, so that only one load reads the last id at a time.
+    private final AtomicBoolean loadBusy = new AtomicBoolean(false);
 
     /**
      * Keys copied from each JSON record into the row map. Every key must be present in each
@@ -135,6 +138,9 @@ public class Fragment_myeqbug_upload extends Fragment implements FragmentMyEqbug
     Runnable loadRun = new Runnable() {
         @Override
         public void run() {
+            if (!loadBusy.compareAndSet(false, true)) {
+                return;
+            }
             Message msg = new Message();
             int initid = 0;
             List<Map<String, Object>> newsList = adapter.getData();
@@ -177,6 +183,7 @@ public class Fragment_myeqbug_upload extends Fragment implements FragmentMyEqbug
             // Existing rows are kept and new rows are appended. A failed request appends an empty
             // list.
             adapter.addListData(newData);
+            loadBusy.set(false);
         }
     };
 
@@ -211,6 +218,7 @@ public class Fragment_myeqbug_upload extends Fragment implements FragmentMyEqbug
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "数据解析错误", Toast.LENGTH_SHORT).show();
         }
         return ls;
     }
@@ -232,6 +240,9 @@ public class Fragment_myeqbug_upload extends Fragment implements FragmentMyEqbug
     @SuppressWarnings("unchecked")
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= adapter.getData().size()) {
+            return;
+        }
         Intent m = new Intent();
         // The row's "id" must be an integer string, otherwise parseInt throws. Rows with an empty
         // id would crash here.
