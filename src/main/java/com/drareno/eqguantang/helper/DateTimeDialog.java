@@ -65,6 +65,7 @@ public class DateTimeDialog
         timePicker.setOnTimeChangedListener(this);
 
         ad = new AlertDialog.Builder(activity)
+                .setTitle(" ")
                 .setView(dateTimeLayout)
                 .setPositiveButton("设置", new DialogInterface.OnClickListener() {
                     @Override
