@@ -1,6 +1,8 @@
 package com.drareno.eqguantang.helper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DecimalsHelper {
 
@@ -15,7 +17,7 @@ public class DecimalsHelper {
         if (f - num == 0) {
             num_A = String.valueOf((int) num);
         } else {
-            DecimalFormat df = new DecimalFormat("########.0000");
+            DecimalFormat df = new DecimalFormat("########.0000", new DecimalFormatSymbols(Locale.US));
             float num_D = Float.parseFloat(df.format(num));
             num_A = String.valueOf(num_D);
         }
@@ -29,7 +31,7 @@ public class DecimalsHelper {
             num_A = String.valueOf((int) num);
         } else {
             // The result has one decimal place, for example 2.46 becomes "2.5".
-            DecimalFormat df = new DecimalFormat("########.0");
+            DecimalFormat df = new DecimalFormat("########.0", new DecimalFormatSymbols(Locale.US));
             double num_D = Double.parseDouble(df.format(num));
             num_A = String.valueOf(num_D);
         }
@@ -47,7 +49,7 @@ public class DecimalsHelper {
             if (f - fl == 0) {
                 num_A = String.valueOf((int) fl);
             } else {
-                DecimalFormat df = new DecimalFormat("########.0000");
+                DecimalFormat df = new DecimalFormat("########.0000", new DecimalFormatSymbols(Locale.US));
                 float num_D = Float.parseFloat(df.format(fl));
                 num_A = String.valueOf(num_D);
             }
