@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,6 +39,9 @@ public class FileHelper {
 			f1.mkdirs();
 		}
 		File[] aches = f1.listFiles();
+		if (aches == null) {
+			return;
+		}
 		for (int i = 0; i < aches.length; i++) {
 			aches[i].delete();
 		}
@@ -51,13 +55,15 @@ public class FileHelper {
 		// Returns 0 on success and -1 on any exception; an existing target is deleted first, then
 		// overwritten by the copy.
 		File file_ = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			file_ = new File(pathTo);
 			if (file_.exists()) {
 				file_.delete();
 			}
-			InputStream in = new FileInputStream(pathFrom);
-			OutputStream out = new FileOutputStream(pathTo);
+			in = new FileInputStream(pathFrom);
+			out = new FileOutputStream(pathTo);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -69,8 +75,20 @@ public class FileHelper {
 			out.close();
 		} catch (Exception ex) {
 			return -1;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 		return 0;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	/**
@@ -107,12 +125,16 @@ public class FileHelper {
 		// as an image.
 		Bitmap bitmap = null;
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet httpGet = new HttpGet(url);
-		HttpResponse httpResponce = httpClient.execute(httpGet);
-		if (httpResponce.getStatusLine().getStatusCode() == 200) {
-			InputStream is = httpResponce.getEntity().getContent();
-			bitmap = BitmapFactory.decodeStream(is);
-			is.close();
+		try {
+			HttpGet httpGet = new HttpGet(url);
+			HttpResponse httpResponce = httpClient.execute(httpGet);
+			if (httpResponce.getStatusLine().getStatusCode() == 200) {
+				InputStream is = httpResponce.getEntity().getContent();
+				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return bitmap;
 	}
