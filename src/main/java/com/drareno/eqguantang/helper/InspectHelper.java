@@ -37,8 +37,7 @@ public class InspectHelper {
 		Calendar d2 = Calendar.getInstance();
 
 		Date dt2,dt1;
-		// If parsing fails, the calendar keeps the current time, so a bad string is treated as
-		// now.
+		// If parsing fails, the method returns false.
 		try {
 			dt2 = format.parse(baseTime);
 			dt1 = format.parse(time);
@@ -46,6 +45,7 @@ public class InspectHelper {
 			d1.setTime(dt1);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return false;
 		}
 		if(type.equals("小时"))
 		{
@@ -115,6 +115,7 @@ public class InspectHelper {
 			d1.setTime(dt1);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return false;
 		}
 		if(type.equals("小时"))
 		{
@@ -207,6 +208,7 @@ public class InspectHelper {
 	
 	} catch (ParseException e) {
 		e.printStackTrace();
+		return nextDt;
 	}
 	
 	// For date units, the result is nextDt plus one interval, not a slot lined up with planData.
