@@ -61,9 +61,11 @@ public class MyCheckEqAdapter extends BaseAdapter {
 					.get(position)).get("values"));
 			String status = (String) ((Map<String, Object>) this.mData
 					.get(position)).get("status");
+			this.holder.status.setText("");
+			this.holder.status.setBackgroundResource(0);
 			if ((status != null) && (!(status.equals("")))) {
 				// The status must be numeric or parseInt throws. Values other than -1, 0 and 1
-				// leave the recycled view's old status text and background.
+				// leave the status text and background cleared.
 				switch (Integer.parseInt(status)) {
 				case -1:
 					this.holder.status.setText("有异常");
