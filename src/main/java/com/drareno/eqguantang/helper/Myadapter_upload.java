@@ -105,8 +105,9 @@ public class Myadapter_upload extends BaseAdapter
 				holder.time.setText((String) mData.get(position).get("LogTime"));
 				// The key is spelled Stutas and must match the data as it stands.
 				String stu=(String) mData.get(position).get("Stutas");
-				// The value must parse as an integer, or getView throws. Codes outside 0..8 leave
-				// the status text and colour from the view's earlier use.
+				// The value must parse as an integer, or getView throws. Codes outside 0..8 show
+				// no status.
+				holder.status.setText("");
 				if (stu!=null&&!stu.equals("")) {
 					switch (Integer.parseInt(stu)) {
 					case 0:
