@@ -64,7 +64,7 @@ public class TextHelper
 	public static String CheckHttp(String str)
 	{
 		if (str!=null&&str.length()>7) {
-			if (!str.substring(0, 7).equals("http://"))
+			if (!str.substring(0, 7).equals("http://") && !str.startsWith("https://"))
 			{
 				return "http://";
 			}
