@@ -45,6 +45,7 @@ public class NfcWriteActivity extends Activity implements View.OnClickListener {
     private String info = "";
     private String dataWrite ="";
     private boolean isLoop = false;
+    private volatile int loopGeneration = 0;
     private Handler mWriteHandler = new MainHandler();
     public static long lastTime;
 
@@ -159,8 +160,7 @@ public class NfcWriteActivity extends Activity implements View.OnClickListener {
 
             // 从第4页开始写入,ultralight最多只能写入48个字节
             byte[] msg = dataWrite.getBytes(Charset.forName("utf-8"));
-            // Payloads over 48 bytes are skipped without writing, yet the success toast below is
-            // still shown.
+            // Payloads over 48 bytes are skipped without writing and reported as too long.
             if (msg.length <= 48) {
                 int index = 0;
                 byte[] pr;
@@ -179,8 +179,10 @@ public class NfcWriteActivity extends Activity implements View.OnClickListener {
                     }
 
                 }
+                Toast.makeText(this, "成功写入MifareUltralight格式数据!", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(this, "写入内容超出范围，不能超过" + String.valueOf(48), Toast.LENGTH_LONG).show();
             }
-            Toast.makeText(this, "成功写入MifareUltralight格式数据!", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "写入失败" + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -400,12 +402,13 @@ public class NfcWriteActivity extends Activity implements View.OnClickListener {
     };
 
     public void LoopReadEPC() {
+        final int generation = ++loopGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Polls inventory about every 150 ms until isLoop is cleared by the button,
-                // onPause, onDestroy or the first handled result.
-                while (isLoop) {
+                // onPause, onDestroy or the first handled result, or a newer loop is started.
+                while (isLoop && generation == loopGeneration) {
                     uhf_6c.inventory(callback);
                     if (isLoop) {
                         try {
@@ -459,8 +462,11 @@ public class NfcWriteActivity extends Activity implements View.OnClickListener {
                 switch (msg.what) {
                     case 1:
                         String str = (String) msg.obj;
-                        // Every queued inventory result tries a write, even after the first one
-                        // clears isLoop.
+                        // Only a result handled while polling tries a write; results still queued
+                        // after isLoop is cleared are dropped.
+                        if (!isLoop) {
+                            break;
+                        }
                         if (Writelable(str) == 0) {
                             Toast.makeText(NfcWriteActivity.this, dataWrite + "，写入成功", Toast.LENGTH_SHORT).show();
                             DevBeep.PlayOK();
