@@ -403,10 +403,7 @@ public class MyAppShared {
      */
     public static void setAlarmSet_ID(Context context, String id) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(AlarmConf, Context.MODE_PRIVATE);
-        Set<String> sets = sharedPreferences.getStringSet(AlarmSet, null);
-        if (null == sets) {
-            sets = new HashSet<String>();
-        }
+        Set<String> sets = new HashSet<String>(sharedPreferences.getStringSet(AlarmSet, new HashSet<String>()));
         sets.add(id);
         sharedPreferences.edit().putStringSet(AlarmSet, sets).commit();
     }
