@@ -70,7 +70,9 @@ public class SqliteDatabaseManager {
 			}
 			path = path.append(sqliteUtilImpl.getDataBaseName());
 			// 数据库路径不为空使用配置值
-			db = sqliteUtilImpl.getContext().openOrCreateDatabase(path.toString(), Context.MODE_PRIVATE, null);
+			if (db == null || !db.isOpen() || !path.toString().equals(db.getPath())) {
+				db = sqliteUtilImpl.getContext().openOrCreateDatabase(path.toString(), Context.MODE_PRIVATE, null);
+			}
 		}
 		return db;
 	}
@@ -138,12 +140,16 @@ public class SqliteDatabaseManager {
 			// 创建视图的sql语句数组
 			if (sqliteUtilImpl.getCreateViews() == null) {
 				Logger.e(TAG, "getCreateViews() == null");
+				addColumn(db);
+				db.setTransactionSuccessful();
 				return;
 			}
 			List<String> createViews = sqliteUtilImpl.getCreateViews();
 			// 视图名称
 			if (sqliteUtilImpl.getViewNames() == null) {
 				Logger.e(TAG, "getViewNames() == null");
+				addColumn(db);
+				db.setTransactionSuccessful();
 				return;
 			}
 			for (int j = 0; j < createViews.size(); j++) {
@@ -161,7 +167,9 @@ public class SqliteDatabaseManager {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
-			db.close();
+			if (!db.inTransaction()) {
+				db.close();
+			}
 		}
 	}
 
@@ -672,7 +680,7 @@ public class SqliteDatabaseManager {
 						Logger.d(TAG, "[insertTransaction]: inset into " + tableName + " " + obj.toString());
 						ContentValues values = new ContentValues();
 						setContentValues(clazz, obj, values, "create");
-						db.insert(tableName, null, values);
+						db.insertOrThrow(tableName, null, values);
 					} catch (Exception e1) {
 						Logger.e(TAG, "insertTransaction", e1);
 						return "";
@@ -717,15 +725,15 @@ public class SqliteDatabaseManager {
 		try {
 			db = getSQLiteDatabase();
 			db.beginTransaction();
-			// A failing statement stops the loop, but the exception is caught here, so earlier
-			// statements are still committed and "SUCCEED" is returned. Statements after the
-			// failing one are not run.
+			// A failing statement stops the loop, nothing is committed and "" is returned.
+			// Statements after the failing one are not run.
 			try {
 				for (String sql : sqls) {
 					db.execSQL(sql);
 				}
 			} catch (Exception e1) {
 				Logger.e(TAG, "insertTransaction", e1);
+				return "";
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -982,14 +990,15 @@ public class SqliteDatabaseManager {
 		try {
 			db = getSQLiteDatabase();
 			db.beginTransaction();
-			// Same rule as insertTransaction(List<String>): statements before a failure are
-			// committed, later ones are not run, and the result is "SUCCEED".
+			// Same rule as insertTransaction(List<String>): a failure commits nothing, later
+			// statements are not run, and the result is "".
 			try {
 				for (String sql : sqls) {
 					db.execSQL(sql);
 				}
 			} catch (Exception e1) {
 				Logger.e(TAG, "updateTransaction", e1);
+				return "";
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -1036,7 +1045,7 @@ public class SqliteDatabaseManager {
 		try {
 			db = getSQLiteDatabase();
 			db.beginTransaction();
-			// Unlike the insert and update variants, a failure here reaches the outer catch.
+			// A failure here reaches the outer catch.
 			// Nothing is committed and "" is returned.
 			for (String sql : sqls) {
 				Logger.d(TAG, "[execSqlTransaction]: " + sql);
@@ -1411,20 +1420,14 @@ public class SqliteDatabaseManager {
 	 */
 	private synchronized boolean columnIsExist(SQLiteDatabase db, String tableName, String columnName) {
 		boolean result = false;
-		// This is a LIKE match against the stored CREATE statement text, not an exact column
-		// lookup. Any occurrence of the name in that text counts. For example, column "name" is
-		// reported as present if the statement contains "username". The name is not limited to
-		// type table, so an index or view with the same name also matches.
-		columnName = '%' + columnName + '%';
+		// The column names returned by an empty query on the table are compared exactly,
+		// ignoring case. A view with the same name also matches.
 		Cursor cursor = null;
 		try {
-			String selectTable = "SELECT COUNT(*) AS c FROM sqlite_master WHERE name = ? AND sql LIKE ? ";
-			cursor = db.rawQuery(selectTable, new String[] { tableName, columnName });
-			if (cursor != null && cursor.moveToNext()) {
-				int count = cursor.getInt(0);
-				if (count > 0) {
-					result = true;
-				}
+			String selectTable = "SELECT * FROM " + tableName + " LIMIT 0";
+			cursor = db.rawQuery(selectTable, null);
+			if (cursor != null && cursor.getColumnIndex(columnName) >= 0) {
+				result = true;
 			}
 
 		} catch (Exception e) {
