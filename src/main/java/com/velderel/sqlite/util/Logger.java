@@ -93,7 +93,9 @@ public class Logger {
 		if(mIsSaveLog){
 			StringBuffer strBuffer = new StringBuffer(tag);
 			strBuffer = strBuffer.append(" <---> ");
-			strBuffer = strBuffer.append(dfLogTime.format(new Date(System.currentTimeMillis()))).append(" <---> ").append(SIGN).append(text);
+			synchronized (dfLogTime) {
+				strBuffer = strBuffer.append(dfLogTime.format(new Date(System.currentTimeMillis()))).append(" <---> ").append(SIGN).append(text);
+			}
 			strBuffer = strBuffer.append("\r\n");
 			saveLog(tag,strBuffer.toString());
 		}
@@ -105,12 +107,13 @@ public class Logger {
 		if(mIsSaveLog){
 			StringBuffer strBuffer = new StringBuffer(tag);
 			strBuffer = strBuffer.append(" <---> ");
-			strBuffer = strBuffer.append(dfLogTime.format(new Date(System.currentTimeMillis()))).append(" <---> ").append(SIGN).append(text);
+			synchronized (dfLogTime) {
+				strBuffer = strBuffer.append(dfLogTime.format(new Date(System.currentTimeMillis()))).append(" <---> ").append(SIGN).append(text);
+			}
 			strBuffer = strBuffer.append("\r\n");
 			// The exception message goes on its own line after the text line.
 			strBuffer = strBuffer.append(exception.getMessage());
 			strBuffer = strBuffer.append("\r\n");
-			saveLog(tag,strBuffer.toString());
 			saveLog(tag,strBuffer.toString());
 		}
 	}
