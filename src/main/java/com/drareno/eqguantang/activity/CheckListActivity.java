@@ -54,6 +54,7 @@ public class CheckListActivity extends Activity implements XListView.IXListViewL
 	private Button bt_sift;
 
 	private boolean isLoading = false;
+	private boolean refreshPending = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,6 +181,9 @@ public class CheckListActivity extends Activity implements XListView.IXListViewL
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == 1) {
 			SQL = data.getStringExtra("sql");
+			if (isLoading) {
+				refreshPending = true;
+			}
 			onRefresh();
 		}
 	}
@@ -214,6 +218,10 @@ public class CheckListActivity extends Activity implements XListView.IXListViewL
 			
 			stopLoad();
 			isLoading = false;
+			if (refreshPending) {
+				refreshPending = false;
+				onRefresh();
+			}
 		}
 	}
 
