@@ -188,8 +188,9 @@ public class ChoceRepairPeopleActivity extends TabActivity implements View.OnCli
 			String passWord = MyAppShared.getPassWord(ChoceRepairPeopleActivity.this);
 
 			String[] datas = WebserviceImport.getRepairMan(userName, passWord, SQL, ChoceRepairPeopleActivity.this);
+			List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+			message.obj = result;
 			try {
-				ls1.clear();
 				if (datas[1] != null) {
 					JSONArray array = new JSONArray(datas[1]);
 					for (int i = 0; i < array.length(); i++) {
@@ -212,7 +213,7 @@ public class ChoceRepairPeopleActivity extends TabActivity implements View.OnCli
 								}
 							}
 						}
-						ls1.add(map);
+						result.add(map);
 
 					}
 				}
@@ -231,6 +232,7 @@ public class ChoceRepairPeopleActivity extends TabActivity implements View.OnCli
 		@Override
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
+			ls1 = (List<Map<String, Object>>) msg.obj;
 			adapter1.setData(ls1);
 			adapter2.setData(ls3);
 		}
