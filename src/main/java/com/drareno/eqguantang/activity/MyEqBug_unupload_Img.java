@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -140,9 +142,13 @@ public class MyEqBug_unupload_Img extends Activity implements View.OnClickListen
 			long id) {
 		//查看大图
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		// The image is opened by file path through Uri.fromFile. If no viewer app is installed,
-		// the ActivityNotFoundException is caught and a toast is shown instead.
-		intent.setDataAndType(Uri.fromFile(new File(imageDir+rows.get(position).get("FilePath"))), "image/*");
+		// The image is opened through the FileProvider on Android 7 and later. If no viewer app is
+		// installed, the ActivityNotFoundException is caught and a toast is shown instead.
+		File imgFile = new File(imageDir+rows.get(position).get("FilePath"));
+		intent.setDataAndType(Build.VERSION.SDK_INT >= 24
+				? FileProvider.getUriForFile(this, "com.drareno.eqguantang.fileprovider", imgFile)
+				: Uri.fromFile(imgFile), "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {

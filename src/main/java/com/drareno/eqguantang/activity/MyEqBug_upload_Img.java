@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
@@ -175,7 +177,10 @@ public class MyEqBug_upload_Img extends Activity implements View.OnClickListener
 						e.printStackTrace();
 					}
 
-					bitmap.compress(format, quality, fileOutputStream);
+					if (fileOutputStream != null) {
+						bitmap.compress(format, quality, fileOutputStream);
+						fileOutputStream.close();
+					}
 
 				} else {
 					Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
@@ -188,7 +193,10 @@ public class MyEqBug_upload_Img extends Activity implements View.OnClickListener
 					}
 
 					// 将bitmap压缩成指定格式的图片
-					bitmap.compress(format, quality, fileOutputStream);
+					if (fileOutputStream != null) {
+						bitmap.compress(format, quality, fileOutputStream);
+						fileOutputStream.close();
+					}
 
 					// The JPEG just written is decoded again with sampling, so the grid holds a
 					// downscaled bitmap rather than the full one.
@@ -249,7 +257,10 @@ public class MyEqBug_upload_Img extends Activity implements View.OnClickListener
 		File file = new File(spath + MyEqBug_Upload_Info.ls2.get(position).get("FilePath"));
 		if (file.exists()) {
 			Intent intent = new Intent("android.intent.action.VIEW");
-			intent.setDataAndType(Uri.fromFile(file), "image/*");
+			intent.setDataAndType(Build.VERSION.SDK_INT >= 24
+					? FileProvider.getUriForFile(this, "com.drareno.eqguantang.fileprovider", file)
+					: Uri.fromFile(file), "image/*");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			try {
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
