@@ -193,9 +193,8 @@ public class Fragment3 extends Fragment implements View.OnClickListener,Fragment
 					JSONObject jsonData=(JSONObject)jsa.opt(i);
 					Map<String, Object> map=new HashMap<String, Object>();
 					for (int j = 0; j < str_manwork_web.length; j++) {
-						// getString throws if any of the five keys is missing, and the catch then
-						// abandons the whole load.
-						String str=jsonData.getString(str_manwork_web[j]);
+						// A missing key reads as "".
+						String str=jsonData.optString(str_manwork_web[j]);
 						// Empty or "null" values are stored as "", so every row always has all
 						// five local keys.
 						if(str!=null&&!str.equals("")&&!str.equals("null")){

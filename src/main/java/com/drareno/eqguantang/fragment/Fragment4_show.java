@@ -84,7 +84,7 @@ public class Fragment4_show extends Fragment implements Fragment4Callback{
 					JSONObject jb_one =(JSONObject)arr.opt(i);
 					HashMap<String, Object> map_one = new HashMap<String, Object>();
 					for(int j=0;j<str_parts.length;j++) {
-						String pp = jb_one.getString(str_parts[j]);
+						String pp = jb_one.optString(str_parts[j]);
 						// The string "null" becomes "" for display.
 						if(pp.equals("null")) {
 							pp="";
