@@ -233,14 +233,15 @@ public class Fragment_main_order extends Fragment implements android.view.View.O
 					// getString throws if the key is absent, and the catch then skips every step
 					// below it.
 					String repairDefined = job.getString("RepairDefined");
+					// The array is parsed first, so malformed text keeps the stored rows.
+					JSONArray ts = new JSONArray(repairDefined.equals("") ? "[]" : repairDefined);
 					// The old hidden-item rows are deleted before the new ones are inserted, so
 					// repeated loads replace them and do not pile up duplicates. The delete also
 					// runs when RepairDefined is empty, which leaves no rows at all.
 					dm.del_tb("tb_Conf", " where GID='维修单隐藏项'");
 
-					if (repairDefined != null && !repairDefined.equals(""))
+					if (ts.length() > 0)
 					{
-						JSONArray ts = new JSONArray(repairDefined);
 						JSONObject x;
 						for (int j = 0; j < ts.length(); j++)
 						{
