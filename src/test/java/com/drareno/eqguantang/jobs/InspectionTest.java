@@ -157,6 +157,12 @@ public class InspectionTest extends AppTest {
         assertEquals("上传成功:1条\n上传失败:0条\n", ShadowToast.getTextOfLatestToast());
         assertEquals("1", new DataBaseMethod(upload).select_tb(new String[] {"UploadStatus"}, "", "tb_EqInspectRecord")
                 .get(0).get("UploadStatus"));
+        // A second 上传 sends nothing again.
+        ShadowToast.reset();
+        click(upload, R.id.bt_upload);
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传"));
+        assertEquals("上传成功:0条\n上传失败:0条\n", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.db().query("SELECT * FROM InspectRecord").size());
 
         Db.Row record = server.db().query("SELECT * FROM InspectRecord").get(0);
         assertEquals(1, record.integer("PlanID", 0));
@@ -177,6 +183,46 @@ public class InspectionTest extends AppTest {
         // The picture the camera took (40 x 30), not a stand-in for a file the upload could not find.
         BufferedImage stored = ImageIO.read(server.files().served("/EQImages/" + pic.str("LinkFile")));
         assertEquals("40x30", stored.getWidth() + "x" + stored.getHeight());
+    }
+
+    /** The machine's check screen, opened by the handheld's scan key. */
+    private static CheckActivity scan(InspectPlanDetailsActivity round, String code) {
+        Scanner.putCode(code);
+        round.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 220));
+        return next(round, CheckActivity.class);
+    }
+
+    private static EditText field(CheckActivity check, int position, int id) {
+        return item(check, position).findViewById(id);
+    }
+
+    @Test
+    public void typedValuesAreKeptAndBackKeyAsksBeforeDiscarding() {
+        InspectPlanDetailsActivity round = openRound(syncedPlans());
+        CheckActivity lathe = scan(round, "EQ-0001");
+        // A minus sign typed first, then the digit; a remark with an apostrophe in it.
+        field(lathe, 2, R.id.item_check_ed).setText("-");
+        field(lathe, 2, R.id.item_check_ed).append("5");
+        field(lathe, 3, R.id.item_check_ed_text).setText("皮带'有异响");
+        assertEquals("-5", field(lathe, 2, R.id.item_check_ed).getText().toString());
+        assertEquals("皮带有异响", field(lathe, 3, R.id.item_check_ed_text).getText().toString());
+        click(lathe, R.id.bt_save);
+        returnTo(round, lathe);
+
+        // Reopened: 清空, a new value, the BACK key: the screen stays and asks; 不保存 keeps the saved values.
+        lathe = scan(round, "EQ-0001");
+        click(lathe, R.id.bt_clear);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        field(lathe, 2, R.id.item_check_ed).setText("40");
+        lathe.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        lathe.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(lathe.isFinishing());
+        assertEquals("是否保存结果？", alert());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        returnTo(round, lathe);
+        lathe = scan(round, "EQ-0001");
+        assertEquals("-5", field(lathe, 2, R.id.item_check_ed).getText().toString());
+        assertEquals("皮带有异响", field(lathe, 3, R.id.item_check_ed_text).getText().toString());
     }
 
     @Test
