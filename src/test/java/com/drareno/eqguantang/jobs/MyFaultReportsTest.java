@@ -5,14 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.drareno.eqguantang.AppTest;
 import com.drareno.eqguantang.R;
+import com.drareno.eqguantang.activity.Add_EqBug;
 import com.drareno.eqguantang.activity.MyEqBug_Upload_Info;
 import com.drareno.eqguantang.activity.MyEqBug_unupload_Info;
 import com.drareno.eqguantang.activity.MyEqBug_upload_Img;
@@ -74,6 +78,13 @@ public class MyFaultReportsTest extends AppTest {
 
     /** Opens the one unsent report from the Mine tab and presses upload. */
     MyEqBug_unupload_Info upload(NewMainActivity main, MyEqbugActivity[] mine) {
+        MyEqBug_unupload_Info info = open(main, mine);
+        click(info, R.id.upload);
+        return info;
+    }
+
+    /** Opens the one unsent report from the Mine tab. */
+    MyEqBug_unupload_Info open(NewMainActivity main, MyEqbugActivity[] mine) {
         click(main, R.id.bt_myeqbug);
         mine[0] = next(main, MyEqbugActivity.class);
         ListView unsent = fragment(mine[0], Fragment_myeqbug_unupload.class).getView().findViewById(R.id.list);
@@ -81,7 +92,6 @@ public class MyFaultReportsTest extends AppTest {
         unsent.performItemClick(null, 0, 0);
         MyEqBug_unupload_Info info = next(mine[0], MyEqBug_unupload_Info.class);
         assertEquals("排气温度高", text(info, R.id.text_eqbug_desc));
-        click(info, R.id.upload);
         return info;
     }
 
@@ -105,6 +115,36 @@ public class MyFaultReportsTest extends AppTest {
         returnTo(mine[0], info);
         ListView unsent = fragment(mine[0], Fragment_myeqbug_unupload.class).getView().findViewById(R.id.list);
         assertEquals(0, unsent.getAdapter().getCount());
+    }
+
+    @Test
+    public void reportRefusedByServerStaysUnsent() throws Exception {
+        server.db().execute("DELETE FROM Eq WHERE id = 3"); // the equipment was removed meanwhile
+        NewMainActivity main = login("admin", "admin");
+        DataBaseMethod dm = new DataBaseMethod(main);
+        savedOffline(dm, "-1", "", "a.jpg");
+
+        MyEqBug_unupload_Info info = upload(main, new MyEqbugActivity[1]);
+        await(() -> "提交申请失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(info.isFinishing());
+        assertEquals("-1", dm.select_tb(new String[]{"TJStatus"}, "", "tb_EqBug").get(0).get("TJStatus"));
+        assertEquals("-1", dm.select_tb(new String[]{"status"}, "", "tb_RepairImage").get(0).get("status"));
+    }
+
+    @Test
+    public void editingReportSavedOfflineKeepsRepairGroupAndFaultClass() throws Exception {
+        NewMainActivity main = login("admin", "admin");
+        savedOffline(new DataBaseMethod(main), "-1", "");
+
+        MyEqBug_unupload_Info info = open(main, new MyEqbugActivity[1]);
+        assertEquals("机修组", text(info, R.id.text_eqbug_repairgroup));
+        click(info, R.id.bt_mod);
+        PopupWindow menu = shadowOf(info.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.getContentView().findViewById(R.id.popu_mod).performClick());
+        Intent edit = shadowOf(info).getNextStartedActivity();
+        assertEquals(Add_EqBug.class.getName(), edit.getComponent().getClassName());
+        assertEquals("机修组", edit.getStringExtra("srepairgp"));
+        assertEquals("0201", edit.getStringExtra("sgzlbindex"));
     }
 
     @Test
