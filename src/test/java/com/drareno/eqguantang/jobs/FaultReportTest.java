@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -192,6 +193,16 @@ public class FaultReportTest extends AppTest {
         assertEquals(1, photos.size());
         assertEquals("-1", photos.get(0).get("status"));
         assertTrue(new File((String) photos.get(0).get("repairName")).exists());
+    }
+
+    @Test
+    public void backWithUnsavedReportAsksFirst() throws Exception {
+        Add_EqBug add = filledReport(0);
+        add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertFalse(add.isFinishing());
+        assertEquals("单据未保存，请确认后再退出，以免造成数据丢失!!!", alert());
     }
 
     @Test
