@@ -5,19 +5,24 @@ import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.drareno.eqguantang.AppTest;
 import com.drareno.eqguantang.R;
 import com.drareno.eqguantang.activity.CaptureActivity;
 import com.drareno.eqguantang.activity.EqBugDesc;
+import com.drareno.eqguantang.activity.ImgListActivity;
 import com.drareno.eqguantang.activity.OrderDoingListActivity;
 import com.drareno.eqguantang.activity.NewMainActivity;
 import com.drareno.eqguantang.activity.OrderUnbeginListActivity;
 import com.drareno.eqguantang.activity.RepairActivity;
 
 import eqserver.Db;
+import eqserver.Files;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -208,5 +213,42 @@ public class RepairOrderTest extends AppTest {
         assertEquals(View.VISIBLE, fault.findViewById(R.id.bt_rob).getVisibility());
         Db.Row bug = server.db().query("SELECT RepairMan, RepairManID FROM EqBug WHERE id = ?", lathe).get(0);
         assertEquals("", bug.str("RepairMan") + bug.str("RepairManID"));
+    }
+
+    /** A reopened repair keeps its saved work description: the editor shows it and saving keeps it. */
+    @Test
+    public void reopenedRepairKeepsItsWorkDescription() throws Exception {
+        int lathe = started(1, "主轴异响");
+        started(2, "工作台卡滞");
+        server.db().execute("UPDATE Repair SET wtyy = '已拆检主轴' WHERE eqbugid = ?", lathe);
+        RepairActivity repair = openDoing("普通车床");
+        repair.findViewById(R.id.tab_rb_2).performClick();
+        tap(page(repair, 1), R.id.layout_eqbug_desc);
+        EqBugDesc desc = next(repair, EqBugDesc.class);
+        assertEquals("已拆检主轴", ((EditText) desc.findViewById(R.id.edit)).getText().toString());
+        click(desc, R.id.bt_save);
+        returnTo(repair, desc);
+
+        click(repair, R.id.bt_save);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        await(() -> repair.isFinishing());
+        assertEquals("已拆检主轴", repairOf(lathe).str("wtyy"));
+    }
+
+    /** The order's fault photos open on a phone that never cached any. */
+    @Test
+    public void faultPhotosOpen() throws Exception {
+        int lathe = order(server, 1, 4, "", "", "主轴异响");
+        order(server, 2, 4, "", "", "工作台卡滞");
+        FaultReportTest.writeJpeg(new File(server.files().dir(Files.REPAIR_PICS), "p1.jpg"));
+        server.db().execute("INSERT INTO RepairImage (EqId, eqBugId, repairName, imagePath, FilePath)"
+                + " VALUES (1, ?, 'p1.jpg', 'p1.jpg', 'p1.jpg')", lathe);
+        RepairActivity repair = openWaiting("普通车床");
+        assertEquals("1张", text(page(repair, 0), R.id.text_eqbug_img));
+        tap(page(repair, 0), R.id.layout_eqbug_img);
+        ImgListActivity photos = next(repair, ImgListActivity.class);
+        GridView grid = photos.findViewById(R.id.gridView1);
+        assertEquals(1, grid.getAdapter().getCount());
     }
 }
