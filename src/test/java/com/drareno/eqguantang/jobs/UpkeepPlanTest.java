@@ -2,9 +2,12 @@ package com.drareno.eqguantang.jobs;
 
 import static com.drareno.eqguantang.jobs.PlanSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -81,6 +84,13 @@ public class UpkeepPlanTest extends AppTest {
         click(men, R.id.bt_save);
         returnTo(upkeep, men);
         assertEquals("张师傅", text(form, R.id.text_eqbug_worker));
+        // the phone's back key asks first and leaves the entries in place
+        upkeep.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        upkeep.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertEquals("单据未提交，请确认后再退出，以免造成数据丢失!!!", alert());
+        assertFalse("back closed the screen behind its dialog", upkeep.isFinishing());
+        answer(DialogInterface.BUTTON_NEGATIVE);
 
         click(upkeep, R.id.bt_save);
         await(upkeep::isFinishing);
