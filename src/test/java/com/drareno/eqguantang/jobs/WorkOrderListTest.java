@@ -2,6 +2,7 @@ package com.drareno.eqguantang.jobs;
 
 import static com.drareno.eqguantang.jobs.RepairSteps.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -116,5 +117,21 @@ public class WorkOrderListTest extends AppTest {
         clickRow(lv, 1);
         RepairActivity repair = next(list, RepairActivity.class);
         await(() -> "主轴异响".equals(text(page(repair, 0), R.id.text_eqbug_desc)));
+    }
+
+    /** A tap on the 加载更多 row while the next page loads opens nothing. */
+    @Test
+    public void tapOnTheLoadingRowOpensNothing() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            order(server, 1 + i % 3, 4, "", "", "故障" + i);
+        }
+        RepairListActivity list = repairList("repair", "123456");
+        ListView lv = list.findViewById(R.id.list);
+        await(() -> rows(lv) == 10 && lv.getFooterViewsCount() == 1);
+        assertTrue(row(lv, 10).performClick()); // 加载更多: the footer turns to the loading row
+        lv.performItemClick(row(lv, 10), 10, lv.getAdapter().getItemId(10)); // a tap on it before the page arrives
+        assertNull(shadowOf(list).peekNextStartedActivity());
+        await(() -> "已到最后一项".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, rows(lv));
     }
 }
