@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.drareno.eqguantang.AppTest;
 import com.drareno.eqguantang.R;
@@ -30,6 +34,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +55,12 @@ public class EquipmentPhotoTest extends AppTest {
 
     private NewMainActivity main;
 
+    /** The add-picture screen keeps the photos taken in a static list: none at a start of the app. */
+    @org.junit.Before
+    public void noPhotosYet() {
+        EqBugImg.imgpath = "";
+    }
+
     /** Opens the pictures of the list's row once its record counts pictures pictures. */
     private EqPic2 openPictures(int row, int pictures) {
         main = login("admin", "admin");
@@ -64,17 +75,29 @@ public class EquipmentPhotoTest extends AppTest {
     private EqBugImg addPhoto(EqPic2 pictures) throws Exception {
         click(pictures, R.id.bt_del); // 添加图片
         EqBugImg add = next(pictures, EqBugImg.class);
+        takePhoto(add, jpeg(0x3366CC));
+        click(add, R.id.bt_save);
+        return add;
+    }
+
+    /** Taps the add cell and the camera answers OK, having saved the picture (null: saved nothing). */
+    private static void takePhoto(EqBugImg add, byte[] saved) throws Exception {
         GridView grid = add.findViewById(R.id.gridView1);
         assertTrue(grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0));
         Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Field f = EqBugImg.class.getDeclaredField("spath");
-        f.setAccessible(true);
-        Files.write(new File(f.get(add) + EqBugImg.sfilename).toPath(), jpeg(0x3366CC)); // the camera saves its picture
+        if (saved != null) {
+            Field f = EqBugImg.class.getDeclaredField("spath");
+            f.setAccessible(true);
+            Files.write(new File(f.get(add) + EqBugImg.sfilename).toPath(), saved); // the camera saves its picture
+        }
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
-        click(add, R.id.bt_save);
-        return add;
+    }
+
+    /** The picture the grid's cell shows. */
+    private static Bitmap cell(GridView grid, int position) {
+        return ((BitmapDrawable) ((ImageView) grid.getAdapter().getView(position, null, grid)).getDrawable()).getBitmap();
     }
 
     @Test
@@ -93,6 +116,17 @@ public class EquipmentPhotoTest extends AppTest {
     }
 
     @Test
+    public void pictureMissingOnTheServerShowsTheFaultPictureNotThePreviousOne() throws Exception {
+        server.files().put("EQImages", "lathe1.jpg", jpeg(0xFF0000));
+        server.db().execute("INSERT INTO EqPic (EqID, LinkFile) VALUES (1, 'lathe1.jpg'), (1, 'gone.jpg')");
+        EqPic2 pictures = openPictures(0, 2);
+        GridView grid = pictures.findViewById(R.id.gridView1);
+        Bitmap loading = BitmapFactory.decodeResource(pictures.getResources(), R.drawable.gteq_img_loading);
+        await(() -> !cell(grid, 1).sameAs(loading));
+        assertTrue(cell(grid, 1).sameAs(BitmapFactory.decodeResource(pictures.getResources(), R.drawable.gteq_img_fault)));
+    }
+
+    @Test
     public void addedPhotoIsUploadedNow() throws Exception {
         EqPic2 pictures = openPictures(1, 0);
         addPhoto(pictures);
@@ -101,6 +135,21 @@ public class EquipmentPhotoTest extends AppTest {
         java.util.List<eqserver.Db.Row> rows = server.db().query("SELECT LinkFile FROM EqPic WHERE EqID = 2");
         assertEquals(1, rows.size());
         assertTrue(server.files().exists("EQImages", rows.get(0).str("LinkFile")));
+    }
+
+    @Test
+    public void photoTheCameraDidNotSaveKeepsTheUploadFailed() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is not there decodes to nothing, as on a phone
+        EqPic2 pictures = openPictures(1, 0);
+        click(pictures, R.id.bt_del); // 添加图片
+        EqBugImg add = next(pictures, EqBugImg.class);
+        takePhoto(add, null);
+        Thread.sleep(1000); // photos are named to the second
+        takePhoto(add, jpeg(0x3366CC));
+        click(add, R.id.bt_save);
+        answer(DialogInterface.BUTTON_POSITIVE); // 立即提交
+        await(() -> ShadowToast.showedToast("提交成功") || ShadowToast.showedToast("提交失败"));
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
