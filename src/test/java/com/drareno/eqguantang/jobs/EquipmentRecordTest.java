@@ -23,6 +23,7 @@ import com.drareno.eqguantang.fragment.Fragment_HistoryRepairList;
 import com.drareno.eqguantang.fragment.Fragment_HistoryUpKeepList;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -89,6 +90,23 @@ public class EquipmentRecordTest extends AppTest {
         EquipmentSteps.clickRow(tab(record, Fragment_HistoryEqPartsList.class).getView().findViewById(R.id.list_info), 0);
         HistoryEqPartsDetailsActivity part = next(record, HistoryEqPartsDetailsActivity.class);
         assertTrue(Screen.texts(part).contains("6205-2RS"));
+    }
+
+    @Test
+    public void upkeepCostWithDecimalsShowsOnADecimalCommaPhone() throws Exception {
+        server.db().execute("INSERT INTO UpKeep (EqID, wxdh, WxTimeEnd, wxjb, wxyy, wxfy)"
+                + " VALUES (1, 'BY-0003', '2024-04-02 10:00:00', '一级保养', '加润滑油', 12.5)");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            EqInfoActivity record = openRecord(this, 0);
+            await(() -> texts(record, Fragment_HistoryUpKeepList.class).contains("BY-0003"));
+            EquipmentSteps.clickRow(tab(record, Fragment_HistoryUpKeepList.class).getView().findViewById(R.id.list_info), 0);
+            HistoryUpKeepDetailsActivity upkeep = next(record, HistoryUpKeepDetailsActivity.class);
+            assertTrue(Screen.texts(upkeep).contains("12.5"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
