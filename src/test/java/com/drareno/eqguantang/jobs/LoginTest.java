@@ -79,6 +79,18 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void httpsAddressIsKeptAsTyped() {
+        LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+        type(login, R.id.ed_net, "https://" + server.address());
+        type(login, R.id.ed_user, "admin");
+        type(login, R.id.ed_pwd, "admin");
+        click(login, R.id.bt_login);
+        assertEquals("https://" + server.address(), MyAppShared.getWebURL(login));
+        assertEquals("https://" + server.address() + "/MyEqService.asmx", MyAppShared.getURL(login));
+        await(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the attempt ends
+    }
+
+    @Test
     public void logOutThenPickTheSavedAccountAndLogInAgain() {
         NewMainActivity main = login("admin", "admin");
         click(main, R.id.bt_login);
