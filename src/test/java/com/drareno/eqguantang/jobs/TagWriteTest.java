@@ -15,6 +15,7 @@ import nfctag.NfcTagDevice;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12: write the equipment code to an NFC tag and to a UHF tag. */
@@ -58,6 +59,18 @@ public class TagWriteTest extends AppTest {
         click(writer, R.id.readBtn);
         await(() -> ShadowToast.showedToast("EQ-0001，写入成功"));
         assertEquals("EQ-0001", uhf.getUserText());
+    }
+
+    @Test
+    public void uhfWriteGoesToOneTagWhenTwoAnswer() {
+        NfcWriteActivity writer = openWriter(1);
+        UhfReaderDevice.Tag a = new UhfReaderDevice.Tag("300833B2DDD901400000000A", "E200341A", 64);
+        UhfReaderDevice.Tag b = new UhfReaderDevice.Tag("300833B2DDD901400000000B", "E200341B", 64);
+        UhfReaderDevice.setTags(a, b);
+        click(writer, R.id.readBtn);
+        await(() -> ShadowToast.showedToast("EQ-0002，写入成功"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("EQ-0002", a.getUserText() + b.getUserText());
     }
 
     @Test
