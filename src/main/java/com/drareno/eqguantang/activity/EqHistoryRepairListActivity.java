@@ -92,11 +92,11 @@ public class EqHistoryRepairListActivity extends Activity implements View.OnClic
 		}
 		else if(!WebserviceHelper.isOpenNetwork(this)&&MyAppShared.getLoginFlag(this)==1)
 		{
-			Toast.makeText(this,"网络连接不可用,请检查网络设置", 0).show();
+			Toast.makeText(this,"网络连接不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
-			Toast.makeText(this,"请先登录账号", 0).show();
+			Toast.makeText(this,"请先登录账号", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void setAdapter()
@@ -196,13 +196,13 @@ public class EqHistoryRepairListActivity extends Activity implements View.OnClic
     				list.removeFooterView(loading);
 					list.addFooterView(loadmore);
     				setAdapter();
-    				Toast.makeText(EqHistoryRepairListActivity.this,"刷新成功",0).show();
+    				Toast.makeText(EqHistoryRepairListActivity.this,"刷新成功",Toast.LENGTH_SHORT).show();
     				break;
     			case -1:
-    				Toast.makeText(EqHistoryRepairListActivity.this,"获取列表失败，请重试",0).show();
+    				Toast.makeText(EqHistoryRepairListActivity.this,"获取列表失败，请重试",Toast.LENGTH_SHORT).show();
     				break;
     			case 2:
-    				Toast.makeText(EqHistoryRepairListActivity.this,"该设备还没有维修记录",0).show();
+    				Toast.makeText(EqHistoryRepairListActivity.this,"该设备还没有维修记录",Toast.LENGTH_SHORT).show();
     				break;
     		}
     		// dialog is only created when init started the load, and this is the only handler that
@@ -282,13 +282,13 @@ public class EqHistoryRepairListActivity extends Activity implements View.OnClic
     			case 1:
     				ls.addAll((List<Map<String,Object>>) msg.obj);
     				setAdapter();
-    				Toast.makeText(EqHistoryRepairListActivity.this,"刷新成功",0).show();
+    				Toast.makeText(EqHistoryRepairListActivity.this,"刷新成功",Toast.LENGTH_SHORT).show();
     				break;
     			case -1:
-    				Toast.makeText(EqHistoryRepairListActivity.this,"获取列表失败，请重试",0).show();
+    				Toast.makeText(EqHistoryRepairListActivity.this,"获取列表失败，请重试",Toast.LENGTH_SHORT).show();
     				break;
     			case -2:
-    				Toast.makeText(EqHistoryRepairListActivity.this,"已经是最后一行",0).show();
+    				Toast.makeText(EqHistoryRepairListActivity.this,"已经是最后一行",Toast.LENGTH_SHORT).show();
     				break;
     		}
     		// dialog is the one created in init for the first load. It is dismissed again here

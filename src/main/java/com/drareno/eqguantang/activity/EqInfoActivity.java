@@ -171,12 +171,12 @@ public class EqInfoActivity extends FragmentActivity implements FragmentEqInfoCa
 							}
 							else
 							{
-								Toast.makeText(EqInfoActivity.this,"对不起，没有操作权限",0).show();
+								Toast.makeText(EqInfoActivity.this,"对不起，没有操作权限",Toast.LENGTH_SHORT).show();
 							}
 						}
 						else
 						{
-							Toast.makeText(EqInfoActivity.this,"离线模式不能添加设备",0).show();
+							Toast.makeText(EqInfoActivity.this,"离线模式不能添加设备",Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -197,7 +197,7 @@ public class EqInfoActivity extends FragmentActivity implements FragmentEqInfoCa
 						}
 						else
 						{
-							Toast.makeText(EqInfoActivity.this,"离线模式不能修改设备",0).show();
+							Toast.makeText(EqInfoActivity.this,"离线模式不能修改设备",Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

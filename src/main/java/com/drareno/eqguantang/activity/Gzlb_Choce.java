@@ -199,7 +199,7 @@ public class Gzlb_Choce extends Activity implements View.OnClickListener,Adapter
 			ls2=dm.select_tb(columns, " where PID='"+classId+"'","tb_FaultClass"); 
 			// A leaf keeps the current list on screen; only a level with children replaces ls.
 			if(ls2==null||ls2.size()==0){
-				Toast.makeText(this, "没有下级了", 0).show();
+				Toast.makeText(this, "没有下级了", Toast.LENGTH_SHORT).show();
 			}else{
 				ls=ls2;
 				setAdapter(ls2);

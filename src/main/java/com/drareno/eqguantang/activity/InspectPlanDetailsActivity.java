@@ -491,7 +491,7 @@ public class InspectPlanDetailsActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Toast.makeText(this, "请扫描设备码", 0).show();
+		Toast.makeText(this, "请扫描设备码", Toast.LENGTH_SHORT).show();
 	}
 
 	private String barStr = "";// 标签内容
@@ -545,7 +545,7 @@ public class InspectPlanDetailsActivity extends Activity implements
 					}
 
 				} else {
-					Toast.makeText(InspectPlanDetailsActivity.this, "读取失败", 0)
+					Toast.makeText(InspectPlanDetailsActivity.this, "读取失败", Toast.LENGTH_SHORT)
 							.show();
 					DevBeep.PlayErr();
 				}

@@ -248,9 +248,9 @@ public class InspectUploadActivity extends Activity implements OnClickListener{
 				dialog=ProgressDialog.show(this, null, "正在同步");
 				new Thread(loadRun).start();
 			}else if(!WebserviceHelper.isOpenNetwork(this)&&MyAppShared.getLoginFlag(this)==1){
-				Toast.makeText(this, "网络连接不可用,请检查网络设置", 0).show();
+				Toast.makeText(this, "网络连接不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(this, "请先登录账号", 0).show();
+				Toast.makeText(this, "请先登录账号", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.bt_fault:
@@ -259,9 +259,9 @@ public class InspectUploadActivity extends Activity implements OnClickListener{
 				dialog=ProgressDialog.show(this, null, "正在同步");
 				new Thread(loadRun2).start();
 			}else if(!WebserviceHelper.isOpenNetwork(this)&&MyAppShared.getLoginFlag(this)==1){
-				Toast.makeText(this, "网络连接不可用,请检查网络设置", 0).show();
+				Toast.makeText(this, "网络连接不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(this, "请先登录账号", 0).show();
+				Toast.makeText(this, "请先登录账号", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -332,7 +332,7 @@ public class InspectUploadActivity extends Activity implements OnClickListener{
 			dialog.dismiss();
 			showFault();
 			setList();
-			Toast.makeText(InspectUploadActivity.this, "上传成功:"+rightnum+"条\n上传失败:"+faultnum+"条\n"+(imgfault==0?"":"图片上传失败:"+imgfault), 1).show();
+			Toast.makeText(InspectUploadActivity.this, "上传成功:"+rightnum+"条\n上传失败:"+faultnum+"条\n"+(imgfault==0?"":"图片上传失败:"+imgfault), Toast.LENGTH_LONG).show();
 		}
 	};
 	@SuppressLint("HandlerLeak")
@@ -360,7 +360,7 @@ public class InspectUploadActivity extends Activity implements OnClickListener{
 			// The record list is not rebuilt here, since only picture statuses change.
 			dialog.dismiss();
 			showFault();
-			Toast.makeText(InspectUploadActivity.this, "图片上传失败:"+imgfault+"张\n图片上传成功:"+imgright+"张", 1).show();
+			Toast.makeText(InspectUploadActivity.this, "图片上传失败:"+imgfault+"张\n图片上传成功:"+imgright+"张", Toast.LENGTH_LONG).show();
 		}
 	};
 	/**

@@ -169,7 +169,7 @@ public class Lb_Choce extends Activity implements View.OnClickListener,
 			listData = listData2;
 			setAdapter(listData);
 		} else {
-			Toast.makeText(this, "没有下级了", 0).show();
+			Toast.makeText(this, "没有下级了", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -94,9 +94,9 @@ public class MyhistoryrepairActivity extends Activity implements View.OnClickLis
 						list.addFooterView(loading);
 						new Thread(loadRun).start();
 				    }else if(!WebserviceHelper.isOpenNetwork(MyhistoryrepairActivity.this)&&MyAppShared.getLoginFlag(MyhistoryrepairActivity.this)==1){
-				    	Toast.makeText(MyhistoryrepairActivity.this, "网络连接不可用,请检查网络连接", 0).show();
+				    	Toast.makeText(MyhistoryrepairActivity.this, "网络连接不可用,请检查网络连接", Toast.LENGTH_SHORT).show();
 				    }else{
-				    	Toast.makeText(MyhistoryrepairActivity.this, "请登录账号", 0).show();
+				    	Toast.makeText(MyhistoryrepairActivity.this, "请登录账号", Toast.LENGTH_SHORT).show();
 				    }
 				}
 				
@@ -127,9 +127,9 @@ public class MyhistoryrepairActivity extends Activity implements View.OnClickLis
 			dialog=ProgressDialog.show(this, null, "正在加载");
 			new Thread(loadRun).start();
 	    }else if(!WebserviceHelper.isOpenNetwork(this)&&MyAppShared.getLoginFlag(this)==1){
-	    	Toast.makeText(this, "网络连接不可用, 请检查网络设置", 0).show();
+	    	Toast.makeText(this, "网络连接不可用, 请检查网络设置", Toast.LENGTH_SHORT).show();
 	    }else{
-	    	Toast.makeText(this, "请登录账号", 0).show();
+	    	Toast.makeText(this, "请登录账号", Toast.LENGTH_SHORT).show();
 	    }
 	}
 	
@@ -163,7 +163,7 @@ public class MyhistoryrepairActivity extends Activity implements View.OnClickLis
 			if(str[0].equals("1")){
 				setJson(str[1],ls);
 			}else{
-				Toast.makeText(MyhistoryrepairActivity.this, str[2], 0).show();
+				Toast.makeText(MyhistoryrepairActivity.this, str[2], Toast.LENGTH_SHORT).show();
 			}
 			list.removeFooterView(loading);
 			

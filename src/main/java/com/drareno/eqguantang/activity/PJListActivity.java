@@ -436,7 +436,7 @@ public class PJListActivity extends Activity implements View.OnClickListener, Ad
                         } else {
                             addedList.get(position).putAll(map);
                         }
-                        Toast.makeText(PJListActivity.this, "保存成功", 1).show();
+                        Toast.makeText(PJListActivity.this, "保存成功", Toast.LENGTH_LONG).show();
 
                     }
                 });

@@ -87,7 +87,7 @@ public class MyPeopleListAdapter extends BaseAdapter {
 						.findViewById(R.id.img_add));
 				holder.img_del = ((ImageView) convertView
 						.findViewById(R.id.img_del));
-				holder.LineView = (View) convertView
+				holder.LineView = convertView
 						.findViewById(R.id.lineview);
 				convertView.setTag(holder);
 			} else {

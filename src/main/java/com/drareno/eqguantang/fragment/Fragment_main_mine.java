@@ -195,7 +195,7 @@ public class Fragment_main_mine extends Fragment implements View.OnClickListener
                 }
 
             } else {
-                Toast.makeText(getActivity(), strarr[2], 0).show();
+                Toast.makeText(getActivity(), strarr[2], Toast.LENGTH_SHORT).show();
             }
 
         }
