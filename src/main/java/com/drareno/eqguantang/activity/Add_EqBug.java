@@ -46,8 +46,6 @@ import com.drareno.eqguantang.webservice.WebserviceImport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -842,19 +840,7 @@ public class Add_EqBug extends Activity implements View.OnClickListener{
 						"tb_RepairImage");
 				for (int i = 0; i < ls2.size(); i++) {
 					File f3 = new File((String) ls2.get(i).get("repairName"));
-					long fileSize = 0;
-					try {
-						FileInputStream fis = new FileInputStream(f3);
-						try {
-							fileSize = fis.available();
-						} finally {
-							fis.close();
-						}
-					} catch (FileNotFoundException e1) {
-						e1.printStackTrace();
-					} catch (IOException e1) {
-						e1.printStackTrace();
-					}
+					long fileSize = f3.length();
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// 16位
 					options.inPreferredConfig = Bitmap.Config.RGB_565;

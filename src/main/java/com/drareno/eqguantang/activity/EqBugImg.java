@@ -44,7 +44,6 @@ import com.drareno.eqguantang.webservice.WebserviceImport;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -596,21 +595,8 @@ public class EqBugImg extends Activity implements View.OnClickListener{
 
                 File file = new File(spath + split[i]);
 
-                long lengt = 0;
-                try {
-                    // available() on a FileInputStream gives the file size. If opening fails the
-                    // size stays 0, and the file is decoded unscaled.
-                    FileInputStream fis = new FileInputStream(file);
-                    try {
-                        lengt = fis.available();
-                    } finally {
-                        fis.close();
-                    }
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                // A missing file has size 0, and the file is decoded unscaled.
+                long lengt = file.length();
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
 

@@ -43,9 +43,6 @@ import com.drareno.eqguantang.webservice.WebserviceImport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -375,27 +372,9 @@ public class InspectUploadActivity extends Activity implements OnClickListener{
 		String img_name = (String) data.get(0).get("LinkFile");
 		String img_path = spath + img_name;
 		File file = new File(img_path);
-		long length = 0;
-		FileInputStream fis = null;
-		try {
-			fis = new FileInputStream(file);
-			// The byte count from available() only chooses the decode scale; if the file cannot be
-			// opened, length stays 0 and decodeFile, which returns null for a missing file, leads
-			// to the -105 path.
-			length = fis.available();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		// The byte count only chooses the decode scale; a missing file has length 0 and
+		// decodeFile, which returns null for it, leads to the -105 path.
+		long length = file.length();
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// RGB_565 uses 2 bytes per pixel instead of 4, halving the memory used by the decode.
 		opts.inPreferredConfig = Bitmap.Config.RGB_565; 

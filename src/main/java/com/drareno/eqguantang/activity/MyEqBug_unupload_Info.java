@@ -29,9 +29,6 @@ import com.drareno.eqguantang.webservice.WebserviceImport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -345,17 +342,7 @@ public class MyEqBug_unupload_Info extends Activity implements View.OnClickListe
 			if (flag > 0) {
 				for (int i = 0; i < ls3.size(); i++) {
 					File ff = new File((String) ls3.get(i).get("repairName"));
-					long old = 0;
-					try {
-						FileInputStream fis = new FileInputStream(ff);
-						old = fis.available();
-						fis.close();
-
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					long old = ff.length();
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					// RGB_565 uses 2 bytes per pixel instead of 4, since the image is re-encoded
 					// as JPEG anyway.

@@ -37,7 +37,6 @@ import com.drareno.eqguantang.webservice.WebserviceImport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -461,24 +460,7 @@ public class PartsImgActivity extends Activity implements View.OnClickListener {
             message.what = -1;
             String str = spath + saveFile;
             File file = new File(str);
-            long len = 0;
-            FileInputStream fis = null;
-            try {
-                fis = new FileInputStream(file);
-                len = fis.available();
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
+            long len = file.length();
             // 文件大于100k，整体压缩,压缩后在50K左右
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;

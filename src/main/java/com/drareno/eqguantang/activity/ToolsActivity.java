@@ -41,9 +41,6 @@ import com.drareno.eqguantang.webservice.WebserviceImport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -258,27 +255,10 @@ public class ToolsActivity extends Activity implements View.OnClickListener {
 				String fileName = (String) ls.get(i).get("LinkFile");
 				String picID = (String) ls.get(i).get("id");
 				String eqID = (String) ls.get(i).get("EqID");
-				long filesize = 0;
 				File file = new File(spath + fileName);
-				FileInputStream fis = null;
-				try {
-					// If the file cannot be opened, filesize stays 0, so the sample size becomes
-					// 1; decodeFile then returns null and the picture counts as a failure.
-					fis = new FileInputStream(file);
-					filesize = fis.available();
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				} finally {
-					if (fis != null) {
-						try {
-							fis.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-				}
+				// A missing file has size 0, so the sample size becomes 1; decodeFile then
+				// returns null and the picture counts as a failure.
+				long filesize = file.length();
 				BitmapFactory.Options option = new BitmapFactory.Options();
 				option.inPreferredConfig = Bitmap.Config.RGB_565;
 				// 按文件大小确定采样率
