@@ -422,15 +422,10 @@ public class MyCheckAdapter extends BaseAdapter {
 				if (l > -1) {
 					s.delete(l, l + 1);
 				} else {
-					if(!(s.toString().trim().equals(""))){
-						int CurPosition = (Integer) viewHolder.ed_text.getTag();
-						mData.get(CurPosition).put("ItemTextValue",
-								s.toString().trim());
-						ismod = true;
-					} else {
-						mData.get((Integer) viewHolder.ed_text.getTag()).put("ItemTextValue", "");
-						ismod = true;
-					}
+					int CurPosition = (Integer) viewHolder.ed_text.getTag();
+					mData.get(CurPosition).put("ItemTextValue",
+							s.toString().trim());
+					ismod = true;
 					
 				
 				}
