@@ -86,7 +86,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener, Fragmen
 						(String) ls.get(position).get("HPMC"),
 						(String) ls.get(position).get("HPBM"),
 						(String) ls.get(position).get("GGXH"),
-						(String) (ls.get(position).get("CurrKc") != null ? ls.get(position).get("CurrKc") : ls.get(position).get("Currkc")),
+						(String) ls.get(position).get("CurrKc"),
 						oldsn,newsn,sl);
 				dialog.showdialog();
 				// The dialog gets the position twice and hands it back in onSave, where it is used
@@ -174,6 +174,9 @@ public class Fragment4 extends Fragment implements View.OnClickListener, Fragmen
 								map_one.put("id", pp);
 							} else if(str_parts[j].equals("dj")) {
 								map_one.put("CKCKJ", pp);
+							} else if(str_parts[j].equals("Currkc")) {
+								// stored under the key the part picker's rows use
+								map_one.put("CurrKc", pp);
 							} else {
 								map_one.put(str_parts[j], pp);
 							}
@@ -198,7 +201,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener, Fragmen
 									(String) ls.get(position).get("HPMC"),
 									(String) ls.get(position).get("HPBM"),
 									(String) ls.get(position).get("GGXH"),
-									(String) (ls.get(position).get("CurrKc") != null ? ls.get(position).get("CurrKc") : ls.get(position).get("Currkc")),
+									(String) ls.get(position).get("CurrKc"),
 									oldsn,newsn,sl);
 							dialog.showdialog();
 							dialog.setPosition(position,position);

@@ -82,7 +82,7 @@ public class Fragment4_UpKeep extends Fragment implements View.OnClickListener, 
 						(String) ls.get(position).get("HPMC"),
 						(String) ls.get(position).get("HPBM"),
 						(String) ls.get(position).get("GGXH"),
-						(String) (ls.get(position).containsKey("CurrKc") ? ls.get(position).get("CurrKc") : ls.get(position).get("Currkc")),
+						(String) ls.get(position).get("CurrKc"),
 						oldsn,newsn,sl);
 				dialog.showdialog();
 				dialog.setPosition(position,position);
@@ -153,6 +153,9 @@ public class Fragment4_UpKeep extends Fragment implements View.OnClickListener, 
 							String pp = jb_one.get(str_parts[j]) == JSONObject.NULL ? "" : jb_one.getString(str_parts[j]);
 							if(str_parts[j].equals("pjid")) {
 								map_one.put("id", pp);
+							} else if(str_parts[j].equals("Currkc")) {
+								// stored under the key the part picker's rows use
+								map_one.put("CurrKc", pp);
 							} else {
 								map_one.put(str_parts[j], pp);
 							}
@@ -177,7 +180,7 @@ public class Fragment4_UpKeep extends Fragment implements View.OnClickListener, 
 									(String) ls.get(position).get("HPMC"),
 									(String) ls.get(position).get("HPBM"),
 									(String) ls.get(position).get("GGXH"),
-									(String) (ls.get(position).containsKey("CurrKc") ? ls.get(position).get("CurrKc") : ls.get(position).get("Currkc")),
+									(String) ls.get(position).get("CurrKc"),
 									oldsn,newsn,sl);
 							dialog.showdialog();
 							dialog.setPosition(position,position);
