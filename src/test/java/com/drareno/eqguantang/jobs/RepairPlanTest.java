@@ -27,6 +27,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +133,7 @@ public class RepairPlanTest extends AppTest {
                 + " '皮带', '更换', '张师傅', '空压机皮带更换', 1)");
         RepairPlanActivity plans = openPlans(1);
         ListView lv = plans.findViewById(R.id.list);
+        await(() -> !"".equals(ReflectionHelpers.getField(plans, "countOverdue"))); // the counts arrive apart from the list
         click(plans, R.id.layout_title);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("1", text(popup.getContentView(), R.id.numOverdur));
