@@ -29,7 +29,7 @@ public class RepairRecordTest extends AppTest {
         NewMainActivity main = login("admin", "admin");
         main.findViewById(R.id.tab_rb_2).performClick();
         TextView count = main.findViewById(R.id.tv_eqcount);
-        await(() -> count.getText().toString().startsWith("总共"));
+        await(() -> count.getText().toString().equals("总共3台设备")); // the layout starts at 总共0台设备, before the rights arrive
         click(main, R.id.bt_addrepair_record);
         return next(main, AddRepairRecordActivity.class);
     }
