@@ -55,6 +55,7 @@ public class LoginTest extends AppTest {
     @Test
     public void savedLoginWhosePasswordChangedOnTheServerGoesBackToLogin() throws Exception {
         login("admin", "admin");
+        await(() -> ShadowToast.showedToast("信息更新完毕")); // the first login's sync ends before the app starts again
         server.db().execute("UPDATE Users SET password = ? WHERE UserName = ?", "0123456789abcdef0123456789abcdef", "admin");
         FirstPage again = startApp();
         next(again, LoginNewActivity.class);
