@@ -185,7 +185,8 @@ implements View.OnClickListener{
  				mDialog.dismiss();
  				
  				// The current URL is saved as the synced one only after all four tables have been
- 				// processed. Until then, loadData keeps treating the server as changed.
+ 				// processed and at least one of them was updated. Until then, loadData keeps treating
+ 				// the server as changed.
  				if(num_conf+num_lb+num_dep+num_gzlb>0){
  					MyAppShared.setPreWebURL(NewMainActivity.this, MyAppShared.getWebURL(NewMainActivity.this));
  				}
