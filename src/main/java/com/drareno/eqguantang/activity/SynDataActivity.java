@@ -309,9 +309,9 @@ public class SynDataActivity extends Activity implements View.OnClickListener {
 							if (DecimalsHelper.isNumeric(newLastId)) {
 								lastId = newLastId;
 							}
-							// The loop ends only when eqCount equals eqUsedCount, and the page
-							// that reports equality is not queued. A failed call or a JSON error
-							// goes round again with the same lastId, so there is no retry limit.
+							// The loop ends when eqCount equals eqUsedCount, and the page that
+							// reports equality is not queued. A failed call or a JSON error also
+							// ends it, with the pages queued so far.
 							if (jo.getString("eqCount").equals(jo.getString("eqUsedCount"))) {
 								break;
 							}else{
@@ -319,7 +319,10 @@ public class SynDataActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							break;
 						}
+					} else {
+						break;
 					}
 				} while (true);
 			}

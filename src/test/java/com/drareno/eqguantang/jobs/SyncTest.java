@@ -82,6 +82,19 @@ public class SyncTest extends AppTest {
         assertEquals(6, rows(syn, "tb_EqInspectPlanDetailItems", " where PlanID=1"));
     }
 
+    /** With the server gone, a sync by hand still ends with its summary (the equipment pass gives up). */
+    @Test
+    public void syncByHandEndsWhenTheServerIsGone() {
+        NewMainActivity main = login("admin", "admin");
+        awaitSummary("设备类别更新");
+        click(main, R.id.bt_syndata);
+        SynDataActivity syn = next(main, SynDataActivity.class);
+        server.stop();
+        click(syn, R.id.gx);
+        assertEquals("巡检计划：0条\n设备类别更新：0条\n部门信息更新：0条\n参数信息更新：0条\n故障类别更新：0条\n设备信息更新：0条"
+                + "\n设备图片更新：0条", awaitSummary("巡检计划"));
+    }
+
     @Test
     public void unsentInspectionRecordsAreOnlyDroppedAfterTheWarning() {
         NewMainActivity main = login("admin", "admin");
