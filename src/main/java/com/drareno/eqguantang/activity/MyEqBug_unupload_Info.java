@@ -374,16 +374,20 @@ public class MyEqBug_unupload_Info extends Activity implements View.OnClickListe
 										"Eqid")), bugid, MyEqBug_unupload_Info.this);
 						// A stored image is marked with the bug id and status 1 so it is not sent
 						// again.
+						// A failed one keeps status -1 and gets the bug id too, which the retry
+						// (TJStatus -2) reads back.
 						if (f > 0) {
 							dm.update_eqbugimg(bugid, 1,
 									(String) ls3.get(i).get("id"));
 						} else {
+							dm.update_eqbugimg(bugid, -1, (String) ls3.get(i).get("id"));
 							dm.update_eqbug_status(-2, id);
 						}
 					} else {
 						// A file that cannot be decoded is reported as -105 ("图片不存在") and marks
 						// the bug for retry.
 						f = -105;
+						dm.update_eqbugimg(bugid, -1, (String) ls3.get(i).get("id"));
 						dm.update_eqbug_status(-2, id);
 					}
 					if (f <= 0) {
@@ -406,8 +410,10 @@ public class MyEqBug_unupload_Info extends Activity implements View.OnClickListe
 
 		@Override
 		public void handleMessage(Message msg) {
-			// The dialog is closed first for every outcome, success or failure.
+			// The dialog is closed first for every outcome, success or failure, and the report is
+			// read again, as the upload may have changed its status and images.
 			dialog.dismiss();
+			init();
 			if (msg.what > 0) {
 				Toast.makeText(MyEqBug_unupload_Info.this, "提交申请成功",
 						Toast.LENGTH_SHORT).show();
