@@ -432,8 +432,9 @@ public class EqPic2 extends Activity implements OnClickListener,OnItemClickListe
 							File file2=new File(spath);
 							File files2[] =file2.listFiles();
 
-							// Chains the next download until every row has a cached file.
-							if(files2.length<ls.size()){
+							// Chains the next download until every row has a cached file, as long
+							// as this row's file was written.
+							if(files2.length>files.length&&files2.length<ls.size()){
 								new Thread(loadRun).start();
 							}
 

@@ -101,9 +101,9 @@ public class MyEqBug_upload_Img extends Activity implements View.OnClickListener
 				BitmapFactory.decodeFile(spath + MyEqBug_Upload_Info.ls2.get(i).get("FilePath"), options);
 
 				// Sample factor relative to a third of the screen width. For example, a 3000 px
-				// tall image on a 1080 px screen gives ceil(3000/1080/3) = 1.
-				int h = (int) Math.ceil(options.outHeight / (float) width / 3f);
-				int w = (int) Math.ceil(options.outWidth / (float) width / 3f);
+				// tall image on a 1080 px screen gives ceil(3000/360) = 9.
+				int h = (int) Math.ceil(options.outHeight / (width / 3f));
+				int w = (int) Math.ceil(options.outWidth / (width / 3f));
 
 				// A sample size is set only when both sides exceed a third of the screen width.
 				// Otherwise the image decodes at full size.
@@ -205,8 +205,8 @@ public class MyEqBug_upload_Img extends Activity implements View.OnClickListener
 					bitmap = BitmapFactory.decodeFile(spath + MyEqBug_Upload_Info.ls2.get(files.length).get("FilePath"),
 							options);
 
-					int h = (int) Math.ceil(options.outHeight / (float) width / 3f);
-					int w = (int) Math.ceil(options.outWidth / (float) width / 3f);
+					int h = (int) Math.ceil(options.outHeight / (width / 3f));
+					int w = (int) Math.ceil(options.outWidth / (width / 3f));
 
 					if (h > 1 && w > 1) {
 						options.inSampleSize = h > w ? h : w;
@@ -222,10 +222,11 @@ public class MyEqBug_upload_Img extends Activity implements View.OnClickListener
 
 			imageMaps.put(files.length, bitmap);
 			adapter.notifyDataSetChanged();
-			// Counts the files again after the write. One more fetch starts while rows remain, so
-			// downloads run in sequence, one thread at a time.
-			files = new File(spath).listFiles();
-			if (files.length < MyEqBug_Upload_Info.ls2.size()) {
+			// Counts the files again after the write. One more fetch starts while rows remain and
+			// this row's file was written, so downloads run in sequence, one thread at a time, and
+			// stop at a row that could not be fetched or cached.
+			File[] written = new File(spath).listFiles();
+			if (written.length > files.length && written.length < MyEqBug_Upload_Info.ls2.size()) {
 				new Thread(loadRun).start();
 			}
 		}

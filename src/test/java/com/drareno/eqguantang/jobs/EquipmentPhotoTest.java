@@ -96,7 +96,7 @@ public class EquipmentPhotoTest extends AppTest {
     }
 
     /** The picture the grid's cell shows. */
-    private static Bitmap cell(GridView grid, int position) {
+    static Bitmap cell(GridView grid, int position) {
         return ((BitmapDrawable) ((ImageView) grid.getAdapter().getView(position, null, grid)).getDrawable()).getBitmap();
     }
 

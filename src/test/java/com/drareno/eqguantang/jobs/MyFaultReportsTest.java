@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import com.drareno.eqguantang.fragment.Fragment_myeqbug_unupload;
 import com.drareno.eqguantang.fragment.Fragment_myeqbug_upload;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -161,6 +164,62 @@ public class MyFaultReportsTest extends AppTest {
         assertFalse(info.isFinishing());
         assertEquals("-2", dm.select_tb(new String[]{"TJStatus"}, "", "tb_EqBug").get(0).get("TJStatus"));
         assertEquals(0, server.db().query("SELECT id FROM RepairImage").size());
+    }
+
+    /** A photo the server failed to take goes, when pressed again, to the report that was sent then. */
+    @Test
+    public void resendingAfterAPhotoFailedSendsItToTheSameReport() throws Exception {
+        NewMainActivity main = login("admin", "admin");
+        savedOffline(new DataBaseMethod(main), "-1", "", "a.jpg");
+        server.db().execute("ALTER TABLE RepairImage ADD CONSTRAINT photo_refused CHECK (FilePath <> 'a.jpg')");
+
+        MyEqBug_unupload_Info info = upload(main, new MyEqbugActivity[1]);
+        await(() -> "提交申请失败".equals(ShadowToast.getTextOfLatestToast()));
+        server.db().execute("ALTER TABLE RepairImage DROP CONSTRAINT photo_refused");
+        click(info, R.id.upload);
+        await(info::isFinishing);
+        assertEquals("提交申请成功", ShadowToast.getTextOfLatestToast());
+        List<Db.Row> bugs = server.db().query("SELECT id FROM EqBug");
+        assertEquals(1, bugs.size());
+        assertEquals(1, server.db().query("SELECT id FROM RepairImage WHERE eqBugId = ?", bugs.get(0).get("id")).size());
+    }
+
+    /**
+     * The photos of a sent report are fetched one after another and shown scaled down to the grid;
+     * one the server doesn't have stops the fetching, which is not tried again on this screen.
+     */
+    @Test
+    public void photosOfASentReportAreScaledAndAMissingOneEndsTheFetching() throws Exception {
+        server.db().execute("INSERT INTO EqBug (EqID, FindTime, LogTime, BugDesc, BugLev, LogMan, LogManID, BugSN,"
+                + " Stutas, EqStatus, RepairGroup) VALUES (1, '2026-12-01 08:00:00', '2026-12-01 08:05:00', '主轴异响',"
+                + " '一般', '管理员', 1, '26120001', 0, '带病运行', '机修组')");
+        File pics = server.files().dir(Files.REPAIR_PICS);
+        try (FileOutputStream out = new FileOutputStream(new File(pics, "big.jpg"))) {
+            Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        for (String name : new String[] {"big.jpg", "gone.jpg"}) {
+            server.db().execute("INSERT INTO RepairImage (EqId, eqBugId, repairName, imagePath, FilePath)"
+                    + " SELECT 1, MAX(id), ?, ?, ? FROM EqBug", name, name, name);
+        }
+        NewMainActivity main = login("admin", "admin");
+        click(main, R.id.bt_myeqbug);
+        MyEqbugActivity mine = next(main, MyEqbugActivity.class);
+        mine.findViewById(R.id.tab_rb_2).performClick();
+        ListView sent = fragment(mine, Fragment_myeqbug_upload.class).getView().findViewById(R.id.list);
+        await(() -> sent.getAdapter().getCount() == 1);
+        sent.performItemClick(null, 0, 0);
+        MyEqBug_Upload_Info info = next(mine, MyEqBug_Upload_Info.class);
+        await(() -> text(info, R.id.text_eqbug_img).equals("2张"));
+        click(info, R.id.layout_eqbug_img);
+        GridView grid = next(info, MyEqBug_upload_Img.class).findViewById(R.id.gridView1);
+        await(() -> EquipmentPhotoTest.cell(grid, 1) == null);
+        Bitmap shown = EquipmentPhotoTest.cell(grid, 0);
+        assertTrue(shown.getWidth() + " px", shown.getWidth() < 400);
+
+        FaultReportTest.writeJpeg(new File(pics, "gone.jpg"));
+        long until = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > until);
+        assertFalse(new File(MyApplication.PATH + "ache/gone.jpg").exists());
     }
 
     @Test
