@@ -98,15 +98,14 @@ public class CheckListAdapter extends BaseAdapter {
 			try {
 				// The server may send JSON null, which getString returns as the text "null", and
 				// that is treated as 0. The shown count is Total minus Surplus, e.g. 40 - 15 = 25.
-				// A non-numeric value throws NumberFormatException, which this catch does not
-				// handle.
+				// A non-numeric value leaves the count unset, as a missing one does.
 				String snum0 =mData.get(position).getString("Surplus").equals("null")?"0":mData.get(position).getString("Surplus");			
 					 
 				String znum  =mData.get(position).getString("Total");
 				
 				holder.tv_snum.setText(String.valueOf(Integer.parseInt(znum)-Integer.parseInt(snum0)));
 				
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 			try {

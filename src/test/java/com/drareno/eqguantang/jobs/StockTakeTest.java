@@ -196,6 +196,15 @@ public class StockTakeTest extends AppTest {
         assertEquals("普通车床", text(lathe, R.id.tv_name));
     }
 
+    /** A plan that the server sends without its total is listed all the same. */
+    @Test
+    public void planWithoutATotalIsListed() throws Exception {
+        server.db().execute("UPDATE CheckPlan SET Total = NULL");
+        ListView list = plans("admin", "admin").findViewById(R.id.list);
+        List<String> row = Screen.texts(list.getAdapter().getView(1, null, list));
+        assertTrue(row.toString(), row.containsAll(List.of("PD-0001", "年度资产盘点")));
+    }
+
     @Test
     public void siftingNarrowsThePlansAndTheEquipment() throws Exception {
         server.db().execute("INSERT INTO CheckPlan (PlanSN, CheckName, PlanTime, Total, Surplus, UserName)"
