@@ -14,6 +14,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -156,6 +157,10 @@ public class Fragment_AddRepairRecord_AddRepair extends Fragment implements
 
         public void handleMessage(Message msg)
         {
+            if (getActivity() == null)
+            {
+                return;
+            }
             dialog.dismiss();
             // A null or empty list covers both a failed call and a filter that matched nothing,
             // and either way only a toast is shown.
@@ -228,6 +233,10 @@ public class Fragment_AddRepairRecord_AddRepair extends Fragment implements
 
         public void handleMessage(Message msg)
         {
+            if (getActivity() == null)
+            {
+                return;
+            }
             dialog.dismiss();
             List<Map<String, Object>> dlist = (List<Map<String, Object>>) msg.obj;
 
@@ -284,15 +293,17 @@ public class Fragment_AddRepairRecord_AddRepair extends Fragment implements
             Message msg = new Message();
             DataBaseMethod m_dm;
             List<Map<String, Object>> dlist;
+            // Taken before the call, as the screen may be left while it runs.
+            Context context = getActivity();
 
             dlist = WebserviceImport.Gt_bystr(str, "Gt_FaultClass",
-                    faultClassColumns, getActivity());
+                    faultClassColumns, context);
 
             // refresh the local fault class table with the downloaded rows
             if (dlist != null && dlist.size() != 0)
             {
-                m_dm = new DataBaseMethod(getActivity());
-                DataBaseImport dbi = new DataBaseImport(getActivity(),
+                m_dm = new DataBaseMethod(context);
+                DataBaseImport dbi = new DataBaseImport(context,
                         "eqguantang.db", null, 1);
                 SQLiteDatabase db = dbi.getWritableDatabase();
                 // Delete and inserts share one transaction, so if any step throws, endTransaction
@@ -339,6 +350,10 @@ public class Fragment_AddRepairRecord_AddRepair extends Fragment implements
 
         public void handleMessage(Message msg)
         {
+            if (getActivity() == null)
+            {
+                return;
+            }
             dialog.dismiss();
             Intent intent = new Intent();
             intent.putExtra("from", 2);

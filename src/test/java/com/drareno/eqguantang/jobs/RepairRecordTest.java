@@ -2,6 +2,7 @@ package com.drareno.eqguantang.jobs;
 
 import static com.drareno.eqguantang.jobs.RepairSteps.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.drareno.eqguantang.R;
 import com.drareno.eqguantang.activity.AddRepairRecordActivity;
 import com.drareno.eqguantang.activity.CaptureActivity;
 import com.drareno.eqguantang.activity.EqBugDesc;
+import com.drareno.eqguantang.activity.Gzlb_Choce;
 import com.drareno.eqguantang.activity.NewMainActivity;
 
 import eqserver.Db;
@@ -19,7 +21,9 @@ import eqserver.Db;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J19 add a stand-alone repair record. */
 public class RepairRecordTest extends AppTest {
@@ -85,6 +89,21 @@ public class RepairRecordTest extends AppTest {
         List<Db.Row> used = server.db().query("SELECT p.pjid, p.sl, h.CurrKc FROM RepairParts p JOIN HP h ON h.id = p.pjid"
                 + " WHERE p.repairId = ? ORDER BY p.pjid", saved.get("id"));
         assertEquals("[{pjid=1, sl=1.0000, CurrKc=19.0000}, {pjid=2, sl=2.0000, CurrKc=6.0000}]", used.toString());
+    }
+
+    /** The phone turned while the fault classes load: the turned screen goes on and opens their picker. */
+    @Test
+    public void turningThePhoneWhileFaultClassesLoad() throws Exception {
+        AddRepairRecordActivity record = openRecord();
+        record.findViewById(R.id.tab_rb_2).performClick();
+        assertTrue(page(record, 1).findViewById(R.id.layout_eqbug_gzlb).performClick());
+        record.recreate();
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(record), "controller");
+        await(() -> screen.get() != record);
+        AddRepairRecordActivity turned = (AddRepairRecordActivity) screen.get();
+        turned.findViewById(R.id.tab_rb_2).performClick();
+        tap(page(turned, 1), R.id.layout_eqbug_gzlb);
+        next(turned, Gzlb_Choce.class);
     }
 
     /** An end before the start is not taken, and a record without its equipment is not sent. */
