@@ -164,6 +164,9 @@ public class Fragment_main_mine extends Fragment implements View.OnClickListener
     private Handler mupdateHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             String[] strarr = (String[]) msg.obj;
             if (strarr[0].equals("1")) {
                 try {

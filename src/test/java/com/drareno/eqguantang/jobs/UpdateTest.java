@@ -3,6 +3,7 @@ package com.drareno.eqguantang.jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,8 +24,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J2: the update check (ApkUpdate_1_0 on update.example, reached through the proxy setting) at
@@ -99,5 +102,18 @@ public class UpdateTest extends AppTest {
         click(main, R.id.bt_update);
         awaitUpdateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertHandedToInstaller(main);
+    }
+
+    /** The phone turned while the Mine tab checks: the turned screen checks again. */
+    @Test
+    public void turningThePhoneWhileTheMineTabChecks() throws Exception {
+        NewMainActivity main = login("admin", "admin");
+        await(() -> MyAppShared.getWebURL(main).equals(MyAppShared.getPreWebURL(main)));
+        assertTrue(main.findViewById(R.id.bt_update).performClick());
+        main.recreate();
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+        await(() -> screen.get() != main);
+        click(screen.get(), R.id.bt_update);
+        await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
