@@ -48,7 +48,7 @@ public class EqHistoryRepairListActivity extends Activity implements View.OnClic
 	 * which columns setAdapter binds.
 	 */
 	private String []str_repair={"wxdh","sqr","sxsj","wxtimeEnd","wxjb","RepairGroup","RepairMans",
-			"wxyy","wtyy","wxfy"};
+			"wxyy","wtyy","wxfy","id"};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -229,8 +229,7 @@ public class EqHistoryRepairListActivity extends Activity implements View.OnClic
 		public void run() {
 			String[]back;
 			Message msg=new Message();
-			// The next page is keyed by the "id" of the last row. "id" is not in str_repair, so it
-			// is never put into the maps and this argument is always null.
+			// The next page is keyed by the "id" of the last row.
 			back=WebserviceImport.getEqHistoryRepairList((String) ls.get(ls.size()-1).get("id"), 
 					100, eqid,EqHistoryRepairListActivity.this);
 			if(back[0].equals("1"))
