@@ -63,13 +63,6 @@ public class RepairPlanPopuWindow {
 			popupWindow = new PopupWindow(view, width * 2 / 3,
 					LayoutParams.WRAP_CONTENT, true);
 
-			num_today.setText(TodayNum);
-			numTomorrow.setText(TomorrowNum);
-			numTheWeek.setText(TheWeekNum);
-			numNextWeek.setText(NextWeekNum);
-			numTheMonth.setText(TheMonthNum);
-			numNextMonth.setText(NextMonthNum);
-			numOverdur.setText(OverdurNum);
 			layout_today.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -143,6 +136,13 @@ public class RepairPlanPopuWindow {
 
 		}
 
+		num_today.setText(TodayNum);
+		numTomorrow.setText(TomorrowNum);
+		numTheWeek.setText(TheWeekNum);
+		numNextWeek.setText(NextWeekNum);
+		numTheMonth.setText(TheMonthNum);
+		numNextMonth.setText(NextMonthNum);
+		numOverdur.setText(OverdurNum);
 		popupWindow.setFocusable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setOutsideTouchable(true);

@@ -66,13 +66,6 @@ public class UpKeepPlanPopuWindow {
 			popupWindow = new PopupWindow(view, width * 2 / 3,
 					LayoutParams.WRAP_CONTENT, true);
 
-			num_today.setText(TodayNum);
-			num_today_new.setText(TodayNewNum);
-			num_today_last.setText(TodayLastNum);
-			num_tomorrow.setText(TomorrowNum);
-			num_tomorrow_new.setText(TomorrowNewNum);
-			num_tomorrow_last.setText(TomorrowLastNum);
-			num_overdue.setText(OverdueNum);
 			layout_today.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -148,6 +141,13 @@ public class UpKeepPlanPopuWindow {
 
 		}
 
+		num_today.setText(TodayNum);
+		num_today_new.setText(TodayNewNum);
+		num_today_last.setText(TodayLastNum);
+		num_tomorrow.setText(TomorrowNum);
+		num_tomorrow_new.setText(TomorrowNewNum);
+		num_tomorrow_last.setText(TomorrowLastNum);
+		num_overdue.setText(OverdueNum);
 		popupWindow.setFocusable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setOutsideTouchable(true);
