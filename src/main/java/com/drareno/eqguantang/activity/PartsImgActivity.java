@@ -63,7 +63,8 @@ public class PartsImgActivity extends Activity implements View.OnClickListener {
     private String spath = com.drareno.eqguantang.application.MyApplication.PATH + "parts_ache/";
     private int width = 0;
     private SparseArray<Bitmap> imageMaps = new SparseArray<>();
-    private ExecutorService cacheThreadpool = Executors.newCachedThreadPool(); //缓存列表线程池
+    // One thread for the loads and deletes, so they change imageMaps and str_path one at a time, in order.
+    private ExecutorService cacheThreadpool = Executors.newSingleThreadExecutor(); //缓存列表线程池
     private ExecutorService cacheUploadThreadpool = Executors.newCachedThreadPool(); //新增图片上传线程池
     private ArrayList<String> str_path = new ArrayList<>();//设备图片对应数组
     private String id = ""; //器件id值
@@ -139,7 +140,7 @@ public class PartsImgActivity extends Activity implements View.OnClickListener {
                                 // The parameters are the part id, the index into str_path and
                                 // imageMaps, and the file name sent to the server.
                                 new DelImgAsyncTask().executeOnExecutor(
-                                        cacheUploadThreadpool, id,
+                                        cacheThreadpool, id,
                                         String.valueOf(position - 1),
                                         str_path.get(position - 1));
                             }
