@@ -12,7 +12,6 @@ import com.velderel.sqlite.annotation.Table;
 import com.velderel.sqlite.util.Logger;
 
 import java.lang.reflect.Field;
-import java.sql.Blob;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -260,12 +259,16 @@ public class SqliteDatabaseManager {
 				// getColumnType.
 				type = this.getColumnType(field.getType());
 			}
-			sql.append(key.name() + " " + type);
+			// A long key marked autoincrement is left out of inserts like an int one, so it is
+			// declared INTEGER: only an INTEGER primary key takes autoincrement in SQLite.
+			boolean longAutoincrement = key.isAutoincrement()
+					&& (field.getType() == long.class || field.getType() == Long.class);
+			sql.append(key.name() + " " + (longAutoincrement ? "INTEGER" : type));
 			// A primitive int key always gets autoincrement, whatever isAutoincrement says. An
-			// Integer key gets it only when isAutoincrement is true. Any other key type is a plain
-			// primary key.
+			// Integer or long key gets it only when isAutoincrement is true. Any other key type is
+			// a plain primary key.
 			if ((field.isAnnotationPresent(Key.class) && field.getType() == int.class)
-					|| (field.getType() == Integer.class && key.isAutoincrement())) {
+					|| (field.getType() == Integer.class && key.isAutoincrement()) || longAutoincrement) {
 				sql.append(" primary key autoincrement");
 			} else if (field.isAnnotationPresent(Key.class)) {
 				sql.append(" primary key");
@@ -1107,7 +1110,7 @@ public class SqliteDatabaseManager {
 					field.set(obj, cursor.getShort(collIndex));
 				} else if ((double.class == fctype) || (Double.class == fctype)) {
 					field.set(obj, cursor.getDouble(collIndex));
-				} else if (Blob.class == fctype) {
+				} else if (byte[].class == fctype) {
 					field.set(obj, cursor.getBlob(collIndex));
 				} else if (Boolean.class == fctype || boolean.class == fctype) {
 					// Only the text "true", in any case, yields true. Null, "1" and any other
@@ -1190,7 +1193,7 @@ public class SqliteDatabaseManager {
 				} else if ((double.class == fctype) || (Double.class == fctype)) {
 					content.append(cursor.getDouble(collIndex));
 					content.append(flag);
-				} else if (Blob.class == fctype) {
+				} else if (byte[].class == fctype) {
 					content.append(cursor.getBlob(collIndex));
 					content.append(flag);
 				} else if (Boolean.class == fctype || boolean.class == fctype) {
@@ -1262,9 +1265,13 @@ public class SqliteDatabaseManager {
 			if ("create".equals(isCreate) && isAutoincrement == true) {
 				continue;
 			}
-			// Every value is stored as its toString text. Conversion back to the column type is
-			// left to SQLite's column affinity.
-			values.put(columnName, objVal.toString());
+			// Every value but a byte[] is stored as its toString text. Conversion back to the column
+			// type is left to SQLite's column affinity.
+			if (objVal instanceof byte[]) {
+				values.put(columnName, (byte[]) objVal);
+			} else {
+				values.put(columnName, objVal.toString());
+			}
 		}
 	}
 
@@ -1347,7 +1354,7 @@ public class SqliteDatabaseManager {
 			return "INT";
 		} else if ((double.class == clazz) || (Double.class == clazz)) {
 			return "DOUBLE";
-		} else if (Blob.class == clazz) {
+		} else if (byte[].class == clazz) {
 			return "BLOB";
 		} else {
 			return "TEXT";
