@@ -373,9 +373,8 @@ public class MyEqBug_unupload_Info extends Activity implements View.OnClickListe
 								Integer.parseInt((String) ls3.get(i).get(
 										"Eqid")), bugid, MyEqBug_unupload_Info.this);
 						// A stored image is marked with the bug id and status 1 so it is not sent
-						// again.
-						// A failed one keeps status -1 and gets the bug id too, which the retry
-						// (TJStatus -2) reads back.
+						// again; a failed one keeps status -1 and gets the bug id too, which the
+						// retry (TJStatus -2) reads back.
 						if (f > 0) {
 							dm.update_eqbugimg(bugid, 1,
 									(String) ls3.get(i).get("id"));
