@@ -373,23 +373,23 @@ public class MyEqBug_unupload_Info extends Activity implements View.OnClickListe
 								Integer.parseInt((String) ls3.get(i).get(
 										"Eqid")), bugid, MyEqBug_unupload_Info.this);
 						// A stored image is marked with the bug id and status 1 so it is not sent
-						// again; a failed one keeps status -1 and gets the bug id too, which the
-						// retry (TJStatus -2) reads back.
+						// again.
 						if (f > 0) {
 							dm.update_eqbugimg(bugid, 1,
 									(String) ls3.get(i).get("id"));
 						} else {
-							dm.update_eqbugimg(bugid, -1, (String) ls3.get(i).get("id"));
 							dm.update_eqbug_status(-2, id);
 						}
 					} else {
 						// A file that cannot be decoded is reported as -105 ("图片不存在") and marks
 						// the bug for retry.
 						f = -105;
-						dm.update_eqbugimg(bugid, -1, (String) ls3.get(i).get("id"));
 						dm.update_eqbug_status(-2, id);
 					}
 					if (f <= 0) {
+						// A failed image keeps status -1 and gets the bug id, which the retry
+						// (TJStatus -2) reads back.
+						dm.update_eqbugimg(bugid, -1, (String) ls3.get(i).get("id"));
 						flag = f;
 						break;
 					}
