@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -178,6 +179,15 @@ public abstract class AppTest {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 parcelled(shadowOf(child).getResultIntent()));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Turns the phone: the system makes the screen again; returns the new one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T turned(T activity) {
+        activity.recreate();
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        await(() -> screen.get() != activity);
+        return (T) screen.get();
     }
 
     /** A picture of a QR code holding the text, as the camera would see it. */

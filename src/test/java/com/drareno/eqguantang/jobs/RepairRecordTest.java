@@ -2,7 +2,6 @@ package com.drareno.eqguantang.jobs;
 
 import static com.drareno.eqguantang.jobs.RepairSteps.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -21,9 +20,7 @@ import eqserver.Db;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J19 add a stand-alone repair record. */
 public class RepairRecordTest extends AppTest {
@@ -97,10 +94,7 @@ public class RepairRecordTest extends AppTest {
         AddRepairRecordActivity record = openRecord();
         record.findViewById(R.id.tab_rb_2).performClick();
         assertTrue(page(record, 1).findViewById(R.id.layout_eqbug_gzlb).performClick());
-        record.recreate();
-        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(record), "controller");
-        await(() -> screen.get() != record);
-        AddRepairRecordActivity turned = (AddRepairRecordActivity) screen.get();
+        AddRepairRecordActivity turned = turned(record);
         turned.findViewById(R.id.tab_rb_2).performClick();
         tap(page(turned, 1), R.id.layout_eqbug_gzlb);
         next(turned, Gzlb_Choce.class);

@@ -24,10 +24,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J2: the update check (ApkUpdate_1_0 on update.example, reached through the proxy setting) at
@@ -110,10 +108,7 @@ public class UpdateTest extends AppTest {
         NewMainActivity main = login("admin", "admin");
         await(() -> MyAppShared.getWebURL(main).equals(MyAppShared.getPreWebURL(main)));
         assertTrue(main.findViewById(R.id.bt_update).performClick());
-        main.recreate();
-        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
-        await(() -> screen.get() != main);
-        click(screen.get(), R.id.bt_update);
+        click(turned(main), R.id.bt_update);
         await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
