@@ -206,7 +206,7 @@ public class MyFaultReportsTest extends AppTest {
         MyEqbugActivity mine = next(main, MyEqbugActivity.class);
         mine.findViewById(R.id.tab_rb_2).performClick();
         ListView sent = fragment(mine, Fragment_myeqbug_upload.class).getView().findViewById(R.id.list);
-        await(() -> sent.getAdapter().getCount() == 1);
+        await(() -> sent.getFooterViewsCount() == 0 && sent.getAdapter().getCount() == 1);
         sent.performItemClick(null, 0, 0);
         MyEqBug_Upload_Info info = next(mine, MyEqBug_Upload_Info.class);
         await(() -> text(info, R.id.text_eqbug_img).equals("2张"));
