@@ -49,9 +49,8 @@ public class HomeCountersTest extends AppTest {
         NewMainActivity main = login("admin", "admin");
         await(() -> text(main, R.id.tv_myeqbug).equals("6条") && text(main, R.id.tv_uncheck).equals("2条")
                 && text(main, R.id.tv_unbegin).equals("2条") && text(main, R.id.tv_pjcount).equals("总共2个备件")
-                && text(main, R.id.tv_checkplan).equals("1"));
+                && text(main, R.id.tv_checkplan).equals("1") && text(main, R.id.tv_eqcount).equals("总共3台设备"));
         assertEquals("1条", text(main, R.id.tv_doing));
-        assertEquals("总共3台设备", text(main, R.id.tv_eqcount));
         assertEquals("1", text(main, R.id.tv_repairplan));
         assertEquals("1", text(main, R.id.tv_upkeepplan));
         assertEquals("0", text(main, R.id.tv_inspectplan));
